@@ -1,0 +1,92 @@
+package com.dralator.app;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.support.v4.app.ab;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Locale;
+
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+
+    private String language;
+
+    /**
+     * Fixed notification id 0 means each new notification replaces the previous one instead of
+     * stacking.
+     */
+    private void showNotification(String title, String message, String url) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // FLAG_ONE_SHOT lets the pending intent be used only once, so tapping starts MainActivity
+        // at most once per notification.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        ab.d mBuilder =
+                new ab.d(this)
+                        .a(true)
+                        .a(title)
+                        .b(message)
+                        .b(0xFF0000)
+                        .a(this.getNotificationIcon())
+                        .a(pendingIntent);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        manager.notify(0, mBuilder.a());
+    }
+
+    private int getNotificationIcon() {
+        boolean setLollipopIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        if (setLollipopIcon) {
+            return R.drawable.faj_notif;
+        } else {
+            return R.mipmap.ic_launcher;
+        }
+    }
+
+    @Override
+    public void a(RemoteMessage message) {
+        // Language comes from the saved "Language" preference, or the device locale when none is
+        // saved.
+        SharedPreferences prefs = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+
+        // Check Language
+        language = prefs.getString("Language", "");
+        if (language.equalsIgnoreCase("")) {
+            // Language not set, get system's
+            language = Locale.getDefault().getLanguage();
+        }
+
+        // Check language, if data exists for that language
+        if (language.equalsIgnoreCase("fr") && message.a().containsKey("title_fr") && message.a().containsKey("message_fr")) {
+            showNotification(message.a().get("title_fr"), message.a().get("message_fr"), "");
+        } else if (language.equalsIgnoreCase("en") && message.a().containsKey("title_en") && message.a().containsKey("message_en")) {
+            showNotification(message.a().get("title_en"), message.a().get("message_en"), "");
+        } else {
+
+            if (message.a().containsKey("title") && message.a().containsKey("message")) {
+                // Message Payload (no check by language)
+                // Show Notification
+                showNotification(message.a().get("title"), message.a().get("message"), "");
+            } else {
+                // No payload
+
+                if (language.equalsIgnoreCase("fr")) {
+                    // Show french default notification
+                    showNotification("Appli Exemple", "Nouveau contennu publié !", "");
+                } else if (language.equalsIgnoreCase("en")) {
+                    // Show english default notification
+                    showNotification("Example App", "New Content Published !", "");
+                }
+            }
+
+        }
+    }
+}

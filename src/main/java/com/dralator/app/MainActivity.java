@@ -1,0 +1,559 @@
+package com.dralator.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralator.app.network.HttpRequester;
+import com.dralator.app.network.NetworkChecker;
+import com.dralator.app.network.ResponseChecker;
+import com.dralator.app.network.TokenRegistrar;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Hosts every screen in FragmentContainer and implements each fragment's listener, so any fragment
+ * attached here satisfies its host check.
+ */
+public class MainActivity extends android.support.v7.a.f implements NavigationView.a, MapFragment.MapInteractionListener,
+        AboutFragment.FragmentListener,
+        ContactFragment.FragmentListener,
+        CalendarFragment.FragmentListener,
+        AnimesFragment.FragmentListener,
+        ArticlesFragment.FragmentListener,
+        HomeFragment.FragmentListener,
+        ReportagesFragment.FragmentListener,
+        ProfileFragment.FragmentListener,
+        ArticleDetailFragment.FragmentListener,
+        LinkFragment.FragmentListener,
+        SearchFragment.FragmentListener,
+        WeatherFragment.FragmentListener,
+        WebViewFragment.WebViewListener
+
+{
+    private DrawerLayout drawerLayout;
+    private Toolbar toolbar;
+    private Locale locale;
+
+    /**
+     * Picking an item saves the language and restarts the activity so already inflated views pick
+     * up the new strings.
+     */
+    private void showLanguageDialog() {
+        final CharSequence[] items = {"Français", "English"};
+
+        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(this);
+        builder.a("Language");
+        builder.a(items, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+
+                // Index 0 is French and any other index is English, matching the order of items.
+                // Reordering items must change this test.
+                if (item == 0) {
+                    // French
+                    setLanguage("fr", true);
+                } else {
+                    // English
+                    setLanguage("en", true);
+                }
+
+            }
+
+        });
+
+        builder.c();
+    }
+
+    public void saveLanguage(String lang) {
+
+        SharedPreferences prefs = getSharedPreferences("CommonPrefs", MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+
+        prefsEditor.putString("Language", lang);
+        prefsEditor.apply();
+    }
+
+    /**
+     * An empty language is ignored. Otherwise it sets the default locale, persists it and updates
+     * the resource configuration. Pass restart=false when the layout is not inflated yet.
+     */
+    public void setLanguage(String lang, Boolean restart) {
+        if (!lang.equalsIgnoreCase("")) {
+            locale = new Locale(lang);
+            Locale.setDefault(locale);
+            saveLanguage(lang);
+            Configuration conf = getResources().getConfiguration();
+            // setLocale exists only from API 17, so older releases assign the field directly.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                conf.locale = locale;
+            } else {
+                conf.setLocale(locale);
+            }
+            getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
+
+            if (restart) {
+                startActivity(getIntent());
+                finish();
+                overridePendingTransition(0, 0);
+
+                startActivity(getIntent());
+                overridePendingTransition(0, 0);
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.menu_items_home) {
+            e().a()
+                    .a(R.id.FragmentContainer, new HomeFragment())
+                    .a((String) null)
+                    .a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_articles) {
+            e().a()
+                    .a(R.id.FragmentContainer, new ArticlesFragment())
+                    .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_map) {
+            e().a()
+                    .a(R.id.FragmentContainer, new MapFragment())
+                    .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_animes) {
+            e().a()
+                    .a(R.id.FragmentContainer, new AnimesFragment())
+                    .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_reportages) {
+            e().a()
+                    .a(R.id.FragmentContainer, new ReportagesFragment())
+                    .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_weather) {
+            e().a()
+                    .a(R.id.FragmentContainer, new WeatherFragment())
+                    .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_search) {
+            e().a()
+                    .a(R.id.FragmentContainer, new SearchFragment())
+                    .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_contact) {
+            e().a()
+             .a(R.id.FragmentContainer, new ContactFragment())
+             .a((String) null).a();
+
+            // Close left drawer
+            drawerLayout.b();
+        } else if (id == R.id.menu_items_youtube) {
+            toolbar.setTitle(getString(R.string.toolbarYoutube));
+
+            try {
+                // getPackageInfo throws when the app is not installed. That exception, or any
+                // failure of startActivity, falls through to showing the page in WebViewFragment
+                // under the "url" argument.
+                getPackageManager().getPackageInfo("com.google.android.youtube", 0);
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/ExampleChannel?sub_confirmation=1"));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
+            } catch (Exception e) {
+                // Open WebView
+                android.support.v4.app.k f = new WebViewFragment();
+                Bundle b = new Bundle();
+                b.putString("url", "https://www.youtube.com/ExampleChannel?sub_confirmation=1");
+                f.g(b);
+                e().a()
+                        .a(R.id.FragmentContainer, f)
+                        .a((String) null).a();
+
+                // Close left drawer
+                drawerLayout.b();
+            }
+        } else if (id == R.id.menu_items_twitter) {
+            toolbar.setTitle(getString(R.string.toolbarTwitter));
+
+            try {
+                getPackageManager().getPackageInfo("com.twitter.android", 0);
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=1234567890"));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
+            } catch (Exception e) {
+                // Open WebView
+                android.support.v4.app.k f = new WebViewFragment();
+                Bundle b = new Bundle();
+                b.putString("url", "https://twitter.com/ExampleChannel");
+                f.g(b);
+                e().a()
+                        .a(R.id.FragmentContainer, f)
+                        .a((String) null).a();
+
+                // Close left drawer
+                drawerLayout.b();
+            }
+        } else if (id == R.id.menu_items_settings) {
+
+            // Settings goes through the framework fragment manager, not the support one used by
+            // the other entries. onBackPressed counts this back stack.
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new SettingsFragment())
+                    .addToBackStack(null)
+                    .commit();
+
+            // Close left drawer
+            drawerLayout.b();
+
+        } else if (id == R.id.menu_items_lang) {
+            // Show Language Dialog
+            showLanguageDialog();
+
+            // Close left drawer
+            drawerLayout.b();
+        }
+
+        // Runs after every branch, so the drawer is closed even for unmatched items.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.f(Gravity.START);
+        return true;
+    }
+
+    /**
+     * Every preference defaults to true, so a topic the user never touched counts as subscribed.
+     * All topics are subscribed or unsubscribed on each call, and enabled ones are collected as
+     * "name;" pieces.
+     */
+    public void syncSubscriptions(boolean serverUpdatedFlag) {
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+        String subs = "";
+
+        if (sharedPref.getBoolean("pref_key_notifs_video", true)) {
+            com.google.firebase.messaging.a.a().a("video");
+            subs += "video;";
+        } else {
+            com.google.firebase.messaging.a.a().b("video");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_visit", true)) {
+            com.google.firebase.messaging.a.a().a("visit");
+            subs += "visit;";
+        } else {
+            com.google.firebase.messaging.a.a().b("visit");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_food", true)) {
+            com.google.firebase.messaging.a.a().a("food");
+            subs += "food;";
+        } else {
+            com.google.firebase.messaging.a.a().b("food");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_matsuri", true)) {
+            com.google.firebase.messaging.a.a().a("matsuri");
+            subs += "matsuri;";
+        } else {
+            com.google.firebase.messaging.a.a().b("matsuri");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_discount", true)) {
+            com.google.firebase.messaging.a.a().a("discount");
+            subs += "discount;";
+        } else {
+            com.google.firebase.messaging.a.a().b("discount");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_other", true)) {
+            com.google.firebase.messaging.a.a().a("other");
+            subs += "other;";
+        } else {
+            com.google.firebase.messaging.a.a().b("other");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_anime", true)) {
+            com.google.firebase.messaging.a.a().a("anime");
+            subs += "anime;";
+        } else {
+            com.google.firebase.messaging.a.a().b("anime");
+        }
+
+        if (sharedPref.getBoolean("pref_key_notifs_reportage", true)) {
+            com.google.firebase.messaging.a.a().a("reportage");
+            subs += "reportage;";
+        } else {
+            com.google.firebase.messaging.a.a().b("reportage");
+        }
+
+        // With every topic disabled nothing is posted and the stored server flag is left as it
+        // was.
+        if (!subs.equals("")) {
+            HashMap<String, String> postData = new HashMap<String, String>();
+            postData.put("token", FirebaseInstanceId.a().d());
+            // Drops the trailing separator, e.g. "video;food;" becomes "video;food".
+            postData.put("subs", (subs.length() > 0 ? subs.substring(0, subs.length() - 1) : subs));
+
+            SubscriptionTask task = new SubscriptionTask();
+            task.setUpdateRequested(serverUpdatedFlag);
+            task.setUrl("https://content.example/app/subs");
+            task.setSubscriptionData(postData);
+
+            task.execute();
+        }
+    }
+
+    /**
+     * Posts the subscribed topics to the server and stores whether the server was updated.
+     */
+    public class SubscriptionTask extends AsyncTask<Void, Void, Void> {
+
+        private boolean updateRequested;
+        private String url;
+        private HashMap<String, String> subscriptionData;
+
+        private boolean succeeded = false;
+        private String errorMessage = "";
+
+        /**
+         * Defaults to true when setUpdateRequested is never called.
+         */
+        public SubscriptionTask() {
+            this.updateRequested = true;
+        }
+
+        public void setUpdateRequested(boolean updateRequested) {
+            this.updateRequested = updateRequested;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setSubscriptionData(HashMap<String, String> subscriptionData) {
+            this.subscriptionData = subscriptionData;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... p) {
+
+            // POST Subscription Data
+            HttpRequester httpRequester = new HttpRequester(getBaseContext());
+            String respRaw = httpRequester.httpPost(url, subscriptionData);
+
+            // Check response
+            ResponseChecker rc = new ResponseChecker();
+            String resp = rc.check(respRaw);
+
+            // Success is whatever ResponseChecker maps to "ok". Any other result keeps the raw
+            // response in errorMessage.
+            if (resp.equals("ok")) {
+                // Server updated successfully
+                succeeded = true;
+            } else {
+                errorMessage = respRaw;
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute(Void p) {
+            super.onPostExecute(p);
+
+            // Check if subscription was successfully sent to the server
+            // Set a flag
+            SharedPreferences prefs = getSharedPreferences("CommonPrefs", MODE_PRIVATE);
+            SharedPreferences.Editor prefsEditor = prefs.edit();
+
+            // "yes" is written only when the post succeeded and an update was requested. Every
+            // other case writes "no", so onCreate syncs again on the next launch.
+            if (succeeded && updateRequested) {
+                prefsEditor.putString("firebase_subs_updated_server", "yes");
+                prefsEditor.apply();
+            } else {
+                prefsEditor.putString("firebase_subs_updated_server", "no");
+                prefsEditor.apply();
+            }
+        }
+    }
+
+    /**
+     * Falls back to R.string.lang when no language was ever saved. There is no restart because
+     * onCreate calls this before the layout exists.
+     */
+    public void applySavedLanguage() {
+        SharedPreferences prefs = getSharedPreferences("CommonPrefs", MODE_PRIVATE);
+        String lang = prefs.getString("Language", "");
+
+        if (lang.equalsIgnoreCase("")) {
+            // Language not set (ever)
+            lang = getResources().getString(R.string.lang);
+        }
+
+        setLanguage(lang, false);
+    }
+
+    public boolean isSubscriptionUpdatedOnServer() {
+        SharedPreferences prefs = getSharedPreferences("CommonPrefs", MODE_PRIVATE);
+        // A missing key counts as not updated.
+        String updated = prefs.getString("firebase_subs_updated_server", "no");
+
+        return (updated.equals("yes"));
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Get the number of entries in the back stack
+        int backStackEntryCount = getFragmentManager().getBackStackEntryCount();
+
+        // Are we on the last back stack fragment?
+        if (backStackEntryCount == 0) {
+            // If the drawer is open, back will close it
+            drawerLayout =(DrawerLayout) findViewById(R.id.drawer_layout);
+
+            if(drawerLayout.g(Gravity.START)) {
+                drawerLayout.f(Gravity.START);
+            } else {
+                // Otherwise, it may return to the previous fragment stack
+                super.onBackPressed();
+            }
+        } else {
+            // Only framework transactions such as Settings are counted and popped here.
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // Applied before super.onCreate and setContentView so the inflated layout uses the chosen
+        // locale.
+        applySavedLanguage();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.toolbarArticles));
+        a(toolbar);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        android.support.v7.a.b toggle = new android.support.v7.a.b(
+                this,
+                drawerLayout,
+                toolbar,
+                R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close
+        );
+        drawerLayout.a(toggle);
+        toggle.a();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        NetworkChecker nc = new NetworkChecker(MainActivity.this);
+        TextView main_no_internet = (TextView) findViewById(R.id.main_no_internet_message);
+
+        // Offline, token registration and subscription sync are skipped. Their flags stay unset,
+        // so the next onCreate with a connection retries them.
+        if (!nc.isOnline()) {
+            // No internet connection
+            main_no_internet.setVisibility(View.VISIBLE);
+        } else {
+            main_no_internet.setVisibility(View.GONE);
+
+            // Make sure we stored the token on the server
+            boolean tokenSent;
+
+            TokenRegistrar registrar = new TokenRegistrar(getBaseContext());
+            tokenSent = registrar.isTokenSent();
+
+            if (!tokenSent) {
+                registrar.registerToken();
+            }
+
+            // Sync subscriptions
+            if (!isSubscriptionUpdatedOnServer()) {
+                // Subscriptions were not sent
+                syncSubscriptions(true);
+            }
+        }
+
+        // Load Default fragment
+        e().a()
+                .a(R.id.FragmentContainer, new HomeFragment())
+                .a((String) null).a();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,307 @@
+package com.dralator.app;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralator.app.database.ArticleDatabase;
+import com.dralator.app.network.HttpRequester;
+import com.dralator.app.network.NetworkChecker;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows articles that have coordinates as map markers. The map is built only after ArticleSyncTask
+ * finishes, so places is filled before the map callback walks it.
+ */
+public class MapFragment extends android.support.v4.app.k implements
+        com.google.android.gms.maps.e {
+
+    private ArrayList<HashMap<String, String>> places;
+    private ProgressDialog progressDialog;
+
+    private MapView mapView;
+    private c map;
+    private View rootView;
+    public Float zoom;
+    public Double latitude, longitude;
+    private boolean markerOpened = false;
+
+    private MapInteractionListener listener;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_carte, container, false);
+
+        try {
+            ((android.support.v7.a.f) i()).f().a(a(R.string.toolbarMap));
+        } catch (NullPointerException e) {
+        }
+
+        // Is Internet Available ?
+        NetworkChecker nc = new NetworkChecker(h());
+
+        if (nc.isOnline()) {
+            // Internet available... hide the message
+            TextView main_no_internet = (TextView) i().findViewById(R.id.main_no_internet_message);
+            main_no_internet.setVisibility(View.GONE);
+        } else {
+            TextView main_no_internet = (TextView) i().findViewById(R.id.main_no_internet_message);
+            main_no_internet.setVisibility(View.VISIBLE);
+        }
+
+        TextView no_internet_inside = (TextView) rootView.findViewById(R.id.no_internet_message_inside_txt);
+        ImageView no_internet_inside_img = (ImageView) rootView.findViewById(R.id.no_internet_message_inside_img);
+
+        // Offline, the sync task never starts, so initMapView is never called and no map is shown.
+        if (!nc.isOnline()) {
+            // No internet connection
+            no_internet_inside.setVisibility(View.VISIBLE);
+            no_internet_inside_img.setVisibility(View.VISIBLE);
+        } else {
+            no_internet_inside.setVisibility(View.GONE);
+            no_internet_inside_img.setVisibility(View.GONE);
+
+            // Sync Articles
+            new ArticleSyncTask(savedInstanceState).execute();
+        }
+
+        // Set after the task is started but before its onPostExecute can run on the main thread,
+        // so the map callback always sees these values. Bundle getters return 0 for missing keys,
+        // so a saved state without them gives zoom 0 at 0,0.
+        if (savedInstanceState != null) {
+            zoom = (Float)savedInstanceState.getFloat("zoom");
+            latitude = (Double)savedInstanceState.getDouble("lat");
+            longitude = (Double)savedInstanceState.getDouble("lon");
+        } else {
+            zoom = 4f;
+            latitude = 34.927465;
+            longitude = 136.857937;
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        if (context instanceof MapInteractionListener) {
+            listener = (MapInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void a(c googleMap) {
+        map = googleMap;
+        map.b().a(true);
+        map.b().b(true);
+
+        LatLng latLng = new LatLng(latitude, longitude);
+        map.a(com.google.android.gms.maps.b.a(latLng, zoom));
+
+        // "map" holds "lat;lon", e.g. "35.0;135.7" gives lat 35.0 and lon 135.7. Empty values,
+        // values without ';' and values containing ";;" get no marker, and parts after the second
+        // are ignored.
+        for (int i = 0; i < places.size(); i++) {
+            HashMap<String, String> placeJson = places.get(i);
+            String place = placeJson.get("map");
+
+            if (!place.equals("") && place.contains(";") && !place.contains(";;")) {
+                String[] location = place.split(";");
+                double lat = Double.parseDouble(location[0]);
+                double lon = Double.parseDouble(location[1]);
+
+                final com.google.android.gms.maps.model.c marker = map.a(new MarkerOptions()
+                        .a(new LatLng(lat, lon))
+                        .a(placeJson.get("name"))
+                        .a(false)
+                        .b(true)
+                );
+                // The article id is attached to the marker and read back by the click handler
+                // below as the "id" argument.
+                marker.a(placeJson.get("id"));
+            }
+        }
+
+        // Open article on click
+        map.a(new c.a() {
+            @Override
+            public void a(com.google.android.gms.maps.model.c marker) {
+                android.support.v4.app.k f = new ArticleDetailFragment();
+                Bundle b = new Bundle();
+                b.putString("id", marker.a().toString());
+                f.g(b);
+                markerOpened = true;
+                i().e().a()
+                        .a(R.id.FragmentContainer, f)
+                        .a((String)null).a();
+            }
+        });
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        listener = null;
+    }
+
+    public void initMapView(Bundle savedInstanceState) {
+        mapView = (MapView) rootView.findViewById(R.id.carte);
+        mapView.a(savedInstanceState);
+        mapView.a();
+        mapView.a(this);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // If the map is not ready yet the exception is swallowed and no camera values are saved.
+        try {
+            outState.putFloat("zoom", map.a().b_3);
+            outState.putDouble("lat", map.a().a.a);
+            outState.putDouble("lon", map.a().a.b);
+        } catch (NullPointerException e) {
+            // Map not ready
+        }
+        super.e(outState);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    public interface MapInteractionListener {
+    }
+
+    /**
+     * Update local sqlite data using new data from the server.
+     */
+    private class ArticleSyncTask extends AsyncTask<Void, Void, Void> {
+
+        private Bundle savedState;
+
+        public ArticleSyncTask(Bundle savedInstanceState) {
+            this.savedState = savedInstanceState;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Show progress dialog
+            progressDialog = new ProgressDialog(h());
+            progressDialog.setMessage(a(R.string.please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... p) {
+
+            // 1 - Verify if we need to sync (verify hash)
+            String newHash, oldHash;
+
+            HttpRequester httpRequester = new HttpRequester(h());
+            newHash = httpRequester.request("https://content.example/app/new_articles");
+
+            // Clean hash string
+            newHash = newHash.replace("\n","").replace("\r", "").replace(" ", "").replace("\t", "");
+
+            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+            oldHash = prefs.getString("list_articles_hash", "");
+
+            // Clean hash string
+            oldHash = oldHash.replace("\n","").replace("\r", "").replace(" ", "").replace("\t", "");
+
+            // The article list is downloaded only when the server hash differs from the stored
+            // one.
+            if (!(newHash.equals(oldHash))) {
+                // We have a new hash therefore data has changed, sync with server ...
+
+                // 2 - Sync to get list of articles json file
+
+                // Get json list
+                httpRequester = new HttpRequester(h());
+                String jsonString = httpRequester.request("https://content.example/app/list_articles.json");
+
+                if (jsonString != null) {
+                    try {
+                        JSONObject json = new JSONObject(jsonString);
+                        JSONArray articles = json.getJSONArray("articles");
+                        ArticleDatabase db = new ArticleDatabase(h());
+                        // Rows are saved under R.string.lang, the same value onPostExecute reads
+                        // with, so both must stay in step.
+                        db.setLanguage(j().getString(R.string.lang));
+
+                        for (int i = 0; i < articles.length(); i++) {
+                            JSONObject article = articles.getJSONObject(i);
+                            db.saveArticle(article);
+                        }
+                        db.close();
+                    } catch (JSONException e) {
+                    }
+                }
+
+                // Set hash on client
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                prefsEditor.putString("list_articles_hash", newHash);
+                prefsEditor.apply();
+
+                h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).getString("list_articles_hash", "");
+            }
+
+            return null;
+        }
+
+        /**
+         * Runs on the main thread. places must be loaded before initMapView because the map
+         * callback iterates it.
+         */
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // Dismiss progress dialog
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            // Fill places ArrayList with articles from the database
+            ArticleDatabase db = new ArticleDatabase(h());
+            db.setLanguage(j().getString(R.string.lang));
+            places = db.getMappedArticlesByCategory("");
+            db.close();
+
+            initMapView(savedState);
+        }
+    }
+}
