@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows the comments for one entry, identified by the "id" and "type" arguments, and holds the
  * form to post a new comment on it.
  */
-public class AboutFragment extends k {
+public class AboutFragment extends Fragment {
 
     private CommentListener listener;
     private ArrayList<HashMap<String, String>> comments;
@@ -284,7 +284,7 @@ public class AboutFragment extends k {
                     h(),
                     comments,
                     R.layout.list_comments,
-                    new String[]{"name", "comment"},
+                    new String[]{"nickname", "comment"},
                     new int[]{R.id.name, R.id.comment}
             );
             noCommentsText.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.a.f;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Grid of animes read from the local database. Swipe to refresh syncs that database from the
  * server.
  */
-public class AnimesFragment extends k implements ProfileFragment.AnimeListener {
+public class AnimesFragment extends Fragment implements ProfileFragment.AnimeListener {
 
     private boolean loaded = false;
     private boolean refreshing = false;
@@ -93,7 +93,7 @@ public class AnimesFragment extends k implements ProfileFragment.AnimeListener {
                     animesGrid.getItemAtPosition(position);
 
                     // Open detail fragment
-                    k detailFragment = new ProfileFragment();
+                    Fragment detailFragment = new ProfileFragment();
                     Bundle args = new Bundle();
                     // position indexes the same list the adapter was built from, so the click maps
                     // to the right id.

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.dralator.app.adapter.WideNameImageAdapter;
+import com.dralator.app.adapter.NameImageAdapter;
 import com.dralator.app.database.ArticleDatabase;
 import com.dralator.app.network.HttpRequester;
 import com.dralator.app.network.NetworkChecker;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Article list for one category, read from the local database. A swipe refresh downloads the
  * remote list into that database and then shows all categories again.
  */
-public class ArticlesFragment extends android.support.v4.app.k implements ArticleDetailFragment.OnArticleInteractionListener {
+public class ArticlesFragment extends android.support.v4.app.Fragment implements ArticleDetailFragment.OnArticleInteractionListener {
 
     private OnFragmentInteractionListener listener;
     private View rootView;
@@ -64,7 +64,7 @@ public class ArticlesFragment extends android.support.v4.app.k implements Articl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Object obj = articlesGrid.getItemAtPosition(position);
-                android.support.v4.app.k fr = new ArticleDetailFragment();
+                android.support.v4.app.Fragment fr = new ArticleDetailFragment();
                 Bundle args = new Bundle();
                 // The position indexes straight into articles, so that field must always be the
                 // same list the current adapter was built from. loadArticles replaces both
@@ -217,7 +217,7 @@ public class ArticlesFragment extends android.support.v4.app.k implements Articl
         articleDatabase.setLanguage(i().getResources().getString(R.string.lang));
         articles = articleDatabase.getArticlesByCategory(category);
         articleDatabase.close();
-        WideNameImageAdapter adapter = new WideNameImageAdapter(h(), articles, R.layout.list_articles,
+        NameImageAdapter adapter = new NameImageAdapter(h(), articles, R.layout.list_articles,
                 new String[] {"name", "img"}, new int[] {R.id.name, R.id.img});
         articlesGrid.invalidate();
         articlesGrid.setAdapter(adapter);

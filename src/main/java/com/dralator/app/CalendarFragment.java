@@ -2,7 +2,7 @@ package com.dralator.app;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.dralator.app.adapter.GalleryPagerAdapter;
  * Image pager. setGalleryData must be called before the view is built, otherwise the adapter
  * receives a null title and null URLs and the pager starts at 0.
  */
-public class CalendarFragment extends k {
+public class CalendarFragment extends Fragment {
 
     private View rootView;
     private GalleryListener listener;

@@ -3,7 +3,7 @@ package com.dralator.app;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.a.f;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Contact form that posts name, mail and message to the contact endpoint and shows either a
  * success or an error line.
  */
-public class ContactFragment extends k {
+public class ContactFragment extends Fragment {
     private ContactListener listener;
     private EditText nameInput;
     private EditText mailInput;

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.dralator.app.adapter.MessageAdapter;
+import com.dralator.app.adapter.NameImageAdapter;
 import com.dralator.app.database.AnimeDatabase;
 import com.dralator.app.database.ArticleDatabase;
 import com.dralator.app.database.PublicationDatabase;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Home feed of mixed publications. Each tapped item opens the matching article, anime or reportage
  * screen.
  */
-public class HomeFragment extends android.support.v4.app.k implements ProfileFragment.AnimeListener, ArticleDetailFragment.OnArticleInteractionListener, LinkFragment.OnReportageInteractionListener {
+public class HomeFragment extends android.support.v4.app.Fragment implements ProfileFragment.AnimeListener, ArticleDetailFragment.OnArticleInteractionListener, LinkFragment.OnReportageInteractionListener {
 
     private OnFragmentInteractionListener listener;
     private View rootView;
@@ -55,8 +55,8 @@ public class HomeFragment extends android.support.v4.app.k implements ProfileFra
         publicationDatabase.setLanguage(i().getResources().getString(R.string.lang));
         publications = publicationDatabase.getPublications();
         publicationDatabase.close();
-        MessageAdapter adapter = new MessageAdapter(h(), publications, R.layout.list_small,
-                new String[] { "name", "img" }, new int[] { R.id.name, R.id.img });
+        NameImageAdapter adapter = new NameImageAdapter(h(), publications, R.layout.list_small,
+                new String[] { "title", "img" }, new int[] { R.id.name, R.id.img });
         publicationsGrid.setAdapter(adapter);
     }
 
@@ -76,7 +76,7 @@ public class HomeFragment extends android.support.v4.app.k implements ProfileFra
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3)
             {
                 Object obj = publicationsGrid.getItemAtPosition(position);
-                android.support.v4.app.k fr;
+                android.support.v4.app.Fragment fr;
                 Bundle args = new Bundle();
                 // content_type chooses both the screen and the id key to pass: article_id,
                 // anime_id or reportage_id. Any other value opens nothing.

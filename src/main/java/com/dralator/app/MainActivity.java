@@ -32,17 +32,17 @@ import java.util.Locale;
  * attached here satisfies its host check.
  */
 public class MainActivity extends android.support.v7.a.f implements NavigationView.a, MapFragment.MapInteractionListener,
-        AboutFragment.FragmentListener,
-        ContactFragment.FragmentListener,
-        CalendarFragment.FragmentListener,
-        AnimesFragment.FragmentListener,
-        ArticlesFragment.FragmentListener,
-        HomeFragment.FragmentListener,
+        AboutFragment.CommentListener,
+        ContactFragment.ContactListener,
+        CalendarFragment.GalleryListener,
+        AnimesFragment.AnimeListListener,
+        ArticlesFragment.OnFragmentInteractionListener,
+        HomeFragment.OnFragmentInteractionListener,
         ReportagesFragment.FragmentListener,
         ProfileFragment.FragmentListener,
-        ArticleDetailFragment.FragmentListener,
-        LinkFragment.FragmentListener,
-        SearchFragment.FragmentListener,
+        ArticleDetailFragment.OnArticleInteractionListener,
+        LinkFragment.OnReportageInteractionListener,
+        SearchFragment.OnSearchInteractionListener,
         WeatherFragment.FragmentListener,
         WebViewFragment.WebViewListener
 
@@ -194,7 +194,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
                 startActivity(i);
             } catch (Exception e) {
                 // Open WebView
-                android.support.v4.app.k f = new WebViewFragment();
+                android.support.v4.app.Fragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("url", "https://www.youtube.com/ExampleChannel?sub_confirmation=1");
                 f.g(b);
@@ -215,7 +215,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
                 startActivity(i);
             } catch (Exception e) {
                 // Open WebView
-                android.support.v4.app.k f = new WebViewFragment();
+                android.support.v4.app.Fragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("url", "https://twitter.com/ExampleChannel");
                 f.g(b);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Shows articles that have coordinates as map markers. The map is built only after ArticleSyncTask
  * finishes, so places is filled before the map callback walks it.
  */
-public class MapFragment extends android.support.v4.app.k implements
+public class MapFragment extends android.support.v4.app.Fragment implements
         com.google.android.gms.maps.e {
 
     private ArrayList<HashMap<String, String>> places;
@@ -152,7 +152,7 @@ public class MapFragment extends android.support.v4.app.k implements
         map.a(new c.a() {
             @Override
             public void a(com.google.android.gms.maps.model.c marker) {
-                android.support.v4.app.k f = new ArticleDetailFragment();
+                android.support.v4.app.Fragment f = new ArticleDetailFragment();
                 Bundle b = new Bundle();
                 b.putString("id", marker.a().toString());
                 f.g(b);

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dralator.app.adapter.NameImageGridAdapter;
+import com.dralator.app.adapter.NameImageAdapter;
 import com.dralator.app.database.ArticleDatabase;
 import com.dralator.app.network.NetworkChecker;
 import com.github.paolorotolo.expandableheightlistview.ExpandableHeightGridView;
@@ -158,7 +158,7 @@ public class SearchFragment extends Fragment {
 
         // The "name" and "img" keys map by position to R.id.name and R.id.img. Both arrays must
         // keep the same length and order.
-        NameImageGridAdapter adapter = new NameImageGridAdapter(
+        NameImageAdapter adapter = new NameImageAdapter(
                 getContext(),
                 results,
                 R.layout.list_small,

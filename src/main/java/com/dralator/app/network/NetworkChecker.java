@@ -29,4 +29,9 @@ public class NetworkChecker {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
     }
+
+    /** The name some callers use for isOnline. */
+    public boolean isConnected() {
+        return isOnline();
+    }
 }

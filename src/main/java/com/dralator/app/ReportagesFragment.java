@@ -1,0 +1,152 @@
+package com.dralator.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.a.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.dralator.app.adapter.NameImageAdapter;
+import com.dralator.app.database.ReportageDatabase;
+import com.dralator.app.network.HttpRequester;
+import com.dralator.app.network.NetworkChecker;
+import com.dralator.app.network.ResponseChecker;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of reportages read from the local database, as AnimesFragment does for animes. Swipe to
+ * refresh syncs that database from the server; a tap opens the reportage in LinkFragment.
+ */
+public class ReportagesFragment extends Fragment {
+
+    private GridView reportagesGrid;
+    private SwipeRefreshLayout refreshLayout;
+    private ArrayList<HashMap<String, String>> reportages;
+    private FragmentListener listener;
+
+    public interface FragmentListener {
+    }
+
+    private void loadReportages() {
+        ReportageDatabase db = new ReportageDatabase(h());
+        db.setLanguage(i().getResources().getString(R.string.lang));
+        reportages = db.getAllReportages();
+        db.close();
+        reportagesGrid.setAdapter(new NameImageAdapter(
+                h(), reportages, R.layout.list_small, new String[]{"name", "img"}, new int[]{R.id.name, R.id.img}));
+    }
+
+    private void showConnection(NetworkChecker nw) {
+        i().findViewById(R.id.main_no_internet_message).setVisibility(nw.isOnline() ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_list_animes, container, false);
+        try {
+            ((f) i()).f().a(a(R.string.toolbarReportages));
+        } catch (NullPointerException e) {
+            // No action bar to set the title on
+        }
+
+        reportagesGrid = (GridView) rootView.findViewById(R.id.animesGridView);
+        reportagesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Fragment detailFragment = new LinkFragment();
+                Bundle args = new Bundle();
+                args.putString("id", reportages.get(position).get("id"));
+                detailFragment.g(args);
+                i().e().a().a(R.id.FragmentContainer, detailFragment).a((String) null).a();
+            }
+        });
+
+        showConnection(new NetworkChecker(h()));
+        loadReportages();
+
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.animesRefresh);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                NetworkChecker nw = new NetworkChecker(h());
+                showConnection(nw);
+                if (nw.isOnline()) {
+                    new SyncReportagesTask().execute();
+                } else {
+                    refreshLayout.setRefreshing(false);
+                }
+            }
+        });
+        return rootView;
+    }
+
+    public class SyncReportagesTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            String currentHash = new ResponseChecker().checkResponse(new HttpRequester(h()).request("https://api.example/app/new_reportages"));
+            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+            String hash = new ResponseChecker().checkResponse(prefs.getString("list_reportages_hash", ""));
+
+            // The list is downloaded only when the server hash differs from the stored one, and
+            // the new hash is kept only once every item is written.
+            if (!currentHash.equals(hash)) {
+                String jsonStr = new HttpRequester(h()).request("https://api.example/app/list_reportages.json");
+                if (jsonStr != null) {
+                    try {
+                        JSONArray items = new JSONObject(jsonStr).getJSONArray("reportages");
+                        ReportageDatabase db = new ReportageDatabase(h());
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            if (!db.hasReportage(item.getString("id"))) {
+                                db.insertReportage(item);
+                            } else {
+                                db.replaceReportage(item);
+                            }
+                        }
+                        db.close();
+                        prefs.edit().putString("list_reportages_hash", currentHash).apply();
+                    } catch (JSONException e) {
+                        // The old hash stays, so the next sync retries
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            refreshLayout.setRefreshing(false);
+            loadReportages();
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof FragmentListener) {
+            listener = (FragmentListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement FragmentListener");
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        listener = null;
+    }
+}

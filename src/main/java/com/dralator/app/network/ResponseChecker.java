@@ -1,0 +1,21 @@
+package com.dralator.app.network;
+
+/**
+ * Brings a server reply, or a stored hash, to the form the callers compare ("ok", "nok", "none",
+ * a hash): HttpRequester ends every line it reads with a line break, so the surrounding
+ * whitespace and line breaks are removed.
+ */
+public class ResponseChecker {
+
+    public String checkResponse(String response) {
+        return response.trim();
+    }
+
+    public String check(String response) {
+        return checkResponse(response);
+    }
+
+    public String hash(String hash) {
+        return checkResponse(hash);
+    }
+}

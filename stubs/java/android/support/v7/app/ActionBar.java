@@ -1,0 +1,15 @@
+// Stand-in for the support library's ActionBar: sets the title of the framework action bar (the toolbar).
+package android.support.v7.app;
+
+public class ActionBar {
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    /** setTitle */
+    public void a(CharSequence title) {
+        bar.setTitle(title);
+    }
+}

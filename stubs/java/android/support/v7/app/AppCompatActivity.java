@@ -1,0 +1,70 @@
+// Stand-in for the support library's AppCompatActivity (also android.support.v7.a.f) on the framework Activity.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.widget.Toolbar;
+
+public class AppCompatActivity extends Activity {
+    private final FragmentManager fragments = new FragmentManager(this, null);
+
+    /** getSupportFragmentManager() */
+    public FragmentManager e() {
+        return fragments;
+    }
+
+    /** setSupportActionBar(toolbar) */
+    public void a(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    /** getSupportActionBar(): null when no toolbar was set. */
+    public ActionBar f() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!fragments.popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        fragments.dispatchPrepareOptionsMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragments.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        fragments.dispatchPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        fragments.dispatchSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        fragments.dispatchConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        fragments.dispatchDetach();
+        super.onDestroy();
+    }
+}

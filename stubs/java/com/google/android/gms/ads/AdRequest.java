@@ -1,0 +1,11 @@
+// Stand-in for the Mobile Ads AdRequest and its Builder.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        /** build */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the YouTube Android Player API's YouTubeInitializationResult.
+package com.google.android.youtube.player;
+
+public class YouTubeInitializationResult {
+    private final boolean recoverable;
+
+    public YouTubeInitializationResult(boolean recoverable) {
+        this.recoverable = recoverable;
+    }
+
+    /** isUserRecoverableError */
+    public boolean a() {
+        return recoverable;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase's RemoteMessage: the data of a pushed message.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    /** getData */
+    public Map<String, String> a() {
+        return data;
+    }
+}
