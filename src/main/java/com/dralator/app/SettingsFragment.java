@@ -40,7 +40,9 @@ public class SettingsFragment extends PreferenceFragment implements
             }
 
             // set in the settings that an update is required
-            preference.getPreferenceManager().getSharedPreferences().edit().putString("firebase_subs_updated_server", "no").apply();
+            getActivity().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).edit().putString("firebase_subs_updated_server", "no").apply();
+            // Stored now, because syncSubscriptions reads every topic from the preferences.
+            ((CheckBoxPreference) preference).setChecked(subscribe);
 
             // synchronize the settings with the server
             NetworkChecker checker = new NetworkChecker(getActivity());

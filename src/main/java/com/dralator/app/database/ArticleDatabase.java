@@ -285,6 +285,7 @@ public class ArticleDatabase extends SQLiteOpenHelper {
             col_full_url = cursor.getColumnIndex(ArticleDBContract.ArticleTable.COLUMN_NAME_FULL_URL_FR);
             col_itinerary = cursor.getColumnIndex(ArticleDBContract.ArticleTable.COLUMN_NAME_ITINERARY_FR);
             col_price = cursor.getColumnIndex(ArticleDBContract.ArticleTable.COLUMN_NAME_PRICE_FR);
+            col_map = cursor.getColumnIndex(ArticleDBContract.ArticleTable.COLUMN_NAME_MAP_FR);
             col_categories = cursor.getColumnIndex(ArticleDBContract.ArticleTable.COLUMN_NAME_CATEGORIES_FR);
         }
 

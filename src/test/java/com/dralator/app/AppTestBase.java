@@ -1,0 +1,123 @@
+package com.dralator.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralator.app.start.ContentServer;
+import com.dralator.app.start.Idle;
+import com.dralator.app.start.UrlRedirect;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the content server for each test and drives MainActivity as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ContentServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws IOException {
+        server = ContentServer.start(Paths.get("stubs/content"));
+        UrlRedirect.install(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences commonPrefs() {
+        return context().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+    }
+
+    protected static void offline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    protected MainActivity launch(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    /** Launches the app and waits for the home feed's first sync. */
+    protected MainActivity launchHome() throws InterruptedException {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AdapterView<?> home = view(R.id.publicationsGridView);
+        until(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        Idle.mainLooperUntil(condition, 20000);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected boolean shown(int id) {
+        View v = view(id);
+        return v != null && v.isShown();
+    }
+
+    /** Taps the drawer row titled with this string. */
+    protected void drawer(int title) throws InterruptedException {
+        ListView nav = view(R.id.nav_view);
+        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+            if (nav.getAdapter().getItem(i).toString().equals(activity.getString(title))) {
+                nav.performItemClick(null, i, i);
+                until(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + activity.getString(title));
+    }
+
+    /** Taps item position of the list or grid once it has that many items. */
+    protected void tap(int listId, int position) throws InterruptedException {
+        until(() -> {
+            AdapterView<?> list = view(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > position;
+        });
+        AdapterView<?> list = view(listId);
+        list.performItemClick(null, position, position);
+        until(() -> true);
+    }
+
+    protected List<Map<String, String>> received(String name) {
+        return server.received(name);
+    }
+
+    protected void assertShown(int id) {
+        assertTrue(activity.getResources().getResourceEntryName(id) + " should show", shown(id));
+    }
+}
