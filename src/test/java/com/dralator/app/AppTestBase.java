@@ -113,6 +113,22 @@ public abstract class AppTestBase {
         until(() -> true);
     }
 
+    /** Taps the item of the list or grid whose "name" is name. */
+    protected void tapNamed(int listId, String name) throws InterruptedException {
+        until(() -> positionOf(listId, name) >= 0);
+        tap(listId, positionOf(listId, name));
+    }
+
+    private int positionOf(int listId, String name) {
+        AdapterView<?> list = view(listId);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     protected List<Map<String, String>> received(String name) {
         return server.received(name);
     }

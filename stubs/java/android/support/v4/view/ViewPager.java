@@ -19,11 +19,15 @@ public class ViewPager extends FrameLayout {
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** Like the real one, makes no page before it is shown or asked for one. */
     public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
+        current = 0;
         page = null;
         removeAllViews();
-        setCurrentItem(0);
+        if (isAttachedToWindow()) {
+            setCurrentItem(0);
+        }
     }
 
     public void setCurrentItem(int item) {
@@ -35,6 +39,14 @@ public class ViewPager extends FrameLayout {
         }
         current = item;
         page = adapter.instantiateItem(this, item);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (page == null) {
+            setCurrentItem(current);
+        }
     }
 
     @Override

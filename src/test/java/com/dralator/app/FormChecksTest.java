@@ -1,0 +1,72 @@
+package com.dralator.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+
+/** The checks of the comment and contact forms, and their error paths. */
+public class FormChecksTest extends AppTestBase {
+
+    private void fill(int name, int mail, int message, String... values) {
+        ((EditText) view(name)).setText(values[0]);
+        ((EditText) view(mail)).setText(values[1]);
+        ((EditText) view(message)).setText(values[2]);
+    }
+
+    private void checkContact(int expected, String... values) {
+        fill(R.id.contact_name, R.id.contact_mail, R.id.contact_message, values);
+        view(R.id.contact_send).performClick();
+        assertShown(R.id.contactSendPB);
+        assertEquals(activity.getString(expected), text(R.id.contactSendPB));
+    }
+
+    @Test
+    public void contactFormRefusesMissingOrBadFields() throws Exception {
+        launchHome();
+        drawer(R.string.menu_contact);
+        checkContact(R.string.contact_send_name_empty, "", "mai@example.org", "Hello");
+        checkContact(R.string.contact_send_mail_format, "Mai", "mai@example", "Hello");
+        checkContact(R.string.contact_send_message_empty, "Mai", "mai@example.org", "");
+        offline();
+        checkContact(R.string.no_internet_message, "Mai", "mai@example.org", "Hello");
+        assertShown(R.id.main_no_internet_message);
+        until(() -> true);
+        assertEquals(0, received("contact").size());
+    }
+
+    @Test
+    public void aContactTheServerRefusesShowsTheProblem() throws Exception {
+        launchHome();
+        drawer(R.string.menu_contact);
+        server.stop();
+        fill(R.id.contact_name, R.id.contact_mail, R.id.contact_message, "Mai", "mai@example.org", "Hello");
+        view(R.id.contact_send).performClick();
+        until(() -> shown(R.id.contactSendPB));
+        assertEquals(activity.getString(R.string.contact_send_problem), text(R.id.contactSendPB));
+        assertEquals("Mai", text(R.id.contact_name));
+    }
+
+    private void checkComment(int expected, String... values) {
+        fill(R.id.commentName, R.id.commentMail, R.id.commentMessage, values);
+        view(R.id.commentSend).performClick();
+        assertShown(R.id.commentPB);
+        assertEquals(activity.getString(expected), text(R.id.commentPB));
+    }
+
+    @Test
+    public void commentFormRefusesMissingOrBadFields() throws Exception {
+        launchHome();
+        tap(R.id.publicationsGridView, 2);
+        until(() -> shown(R.id.commentSend));
+        checkComment(R.string.comment_pb_no_name, "", "kenji@example.org", "Thanks");
+        checkComment(R.string.contact_send_mail_format, "Kenji", "kenji.example.org", "Thanks");
+        checkComment(R.string.contact_send_message_empty, "Kenji", "kenji@example.org", "");
+        offline();
+        checkComment(R.string.no_internet_message, "Kenji", "kenji@example.org", "Thanks");
+        until(() -> true);
+        assertTrue(received("add_comment").isEmpty());
+    }
+}
