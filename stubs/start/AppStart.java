@@ -1,33 +1,47 @@
 // The start: launches MainActivity under Robolectric (the host here) against the content server stand-in,
-// prints what the screen shows and writes a picture of it to target/app-start.png.
+// prints what the screen shows and writes a picture of it to target/app-start.png, then opens every screen
+// from the drawer as a user would, printing what each shows, with a picture of each in target/screens/.
 package com.dralator.app.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.dralator.app.MainActivity;
 import com.dralator.app.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private MainActivity activity;
+
     @Test
     public void start() throws Exception {
         ContentServer server = ContentServer.start(Paths.get("stubs/content"));
@@ -35,34 +49,136 @@ public class AppStart {
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.dralator.app", MainActivity.class.getName());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-            GridView home = activity.findViewById(R.id.publicationsGridView);
-            Idle.mainLooperUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0, 30000);
-            // Let the pictures arrive.
-            Idle.mainLooperUntil(() -> server.received("img/totoro.png").size() > 0, 10000);
-            Thread.sleep(500);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+            until(() -> count(R.id.publicationsGridView) > 0);
+            until(() -> !server.received("img/totoro.png").isEmpty());
 
-            System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-            System.out.println("No-internet banner: "
-                    + (activity.findViewById(R.id.main_no_internet_message).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
-            System.out.println("Home (" + home.getAdapter().getCount() + " items):");
-            for (int i = 0; i < home.getAdapter().getCount(); i++) {
-                Map<?, ?> item = (Map<?, ?>) home.getAdapter().getItem(i);
-                System.out.println("  - " + item.get("title") + " [" + item.get("content_type") + "]");
-            }
+            System.out.println("Toolbar: " + title());
+            System.out.println("No-internet banner: " + (shown(R.id.main_no_internet_message) ? "shown" : "hidden"));
+            System.out.println("Home: " + names(R.id.publicationsGridView));
             System.out.println("Registered with the server: " + server.received("register").size() + " time(s); topics sent: "
                     + server.received("subs").stream().map(m -> m.get("subs")).findFirst().orElse("none"));
-
-            View screen = activity.getWindow().getDecorView();
-            Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(picture));
-            try (OutputStream out = new FileOutputStream("target/app-start.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            picture(new File("target/app-start.png"));
             System.out.println("Picture of the screen: target/app-start.png");
+
+            System.out.println("Every screen, from the drawer:");
+            drawer(R.string.menu_articles);
+            screen("articles", names(R.id.articlesListView));
+            tap(R.id.articlesListView, count(R.id.articlesListView) - 1);
+            until(() -> shown(R.id.commentsTitle) && text(R.id.commentsTitle).contains("("));
+            screen("article", text(R.id.articlesOneTitle) + " | " + text(R.id.commentsTitle));
+            int images = count(R.id.gallerieExpandableHeightGridView);
+            tap(R.id.gallerieExpandableHeightGridView, 1);
+            until(() -> !server.received("img/g2.png").isEmpty());
+            screen("gallery", "image 2 of " + images);
+            drawer(R.string.menu_animes);
+            screen("animes", names(R.id.animesGridView));
+            tap(R.id.animesGridView, 0);
+            screen("anime", text(R.id.reportagesOneTitle));
+            drawer(R.string.menu_reportages);
+            screen("reportages", names(R.id.animesGridView));
+            tap(R.id.animesGridView, 0);
+            screen("reportage", text(R.id.reportagesOneTitle));
+            drawer(R.string.menu_map);
+            until(() -> ((ViewGroup) view(R.id.carte)).getChildCount() > 0);
+            List<String> markers = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view(R.id.carte)).getChildCount(); i++) {
+                markers.add(((TextView) ((ViewGroup) view(R.id.carte)).getChildAt(i)).getText().toString());
+            }
+            screen("map", "markers " + markers);
+            drawer(R.string.menu_search);
+            ((EditText) view(R.id.searchInput)).setText("ramen");
+            screen("search", "\"ramen\": " + text(R.id.searchNbResults) + " " + names(R.id.resultsExpandableHeightGridView));
+            drawer(R.string.menu_contact);
+            screen("contact", "form with " + ((TextView) view(R.id.contact_send)).getText());
+            for (int entry : new int[] {R.string.menu_weather, R.string.menu_youtube, R.string.menu_twitter}) {
+                drawer(entry);
+                ViewGroup container = view(R.id.FragmentContainer);
+                screen(activity.getResources().getResourceEntryName(entry).substring(5),
+                        "web view of " + shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+            }
+            drawer(R.string.menu_settings);
+            ListView settings = activity.getFragmentManager().findFragmentById(R.id.FragmentContainer).getView()
+                    .findViewById(android.R.id.list);
+            screen("settings", settings.getAdapter().getCount() + " rows, first " + settings.getAdapter().getItem(0));
+            activity.onBackPressed();
+            drawer(R.string.menu_lang);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            screen("language dialog", dialog.getListView().getAdapter().getItem(0) + " / " + dialog.getListView().getAdapter().getItem(1));
         } finally {
             server.stop();
+        }
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        Idle.mainLooperUntil(done, 30000);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    private boolean shown(int id) {
+        return view(id) != null && view(id).isShown();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private String title() {
+        return String.valueOf(((Toolbar) view(R.id.toolbar)).getTitle());
+    }
+
+    private int count(int listId) {
+        AdapterView<?> list = view(listId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** The names the list shows, read from its cells. */
+    private String names(int listId) {
+        AdapterView<?> list = view(listId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count(listId); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private void drawer(int entry) throws InterruptedException {
+        ListView nav = view(R.id.nav_view);
+        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+            if (nav.getAdapter().getItem(i).toString().equals(activity.getString(entry))) {
+                nav.performItemClick(null, i, i);
+            }
+        }
+        until(() -> true);
+    }
+
+    private void tap(int listId, int position) throws InterruptedException {
+        until(() -> count(listId) > position);
+        ((AdapterView<?>) view(listId)).performItemClick(null, position, position);
+        until(() -> true);
+    }
+
+    private void screen(String name, String shows) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File file = new File("target/screens/" + name.replace(' ', '-') + ".png");
+        file.getParentFile().mkdirs();
+        picture(file);
+        System.out.println("  " + name + " [" + title() + "]: " + shows + "  (" + file + ")");
+    }
+
+    private void picture(File file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

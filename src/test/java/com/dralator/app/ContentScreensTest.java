@@ -29,14 +29,13 @@ public class ContentScreensTest extends AppTestBase {
         return ((Toolbar) view(R.id.toolbar)).getTitle().toString();
     }
 
-    private String homeItem(int position) {
-        return ((Map<?, ?>) ((AdapterView<?>) view(R.id.publicationsGridView)).getAdapter().getItem(position)).get("title").toString();
-    }
-
     @Test
     public void homeFeedOpensTheArticleAnimeAndReportageTapped() throws Exception {
         launchHome();
-        assertEquals(3, ((AdapterView<?>) view(R.id.publicationsGridView)).getAdapter().getCount());
+        AdapterView<?> grid = view(R.id.publicationsGridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(2, null, grid);
+        assertEquals("New article", ((TextView) cell.findViewById(R.id.name)).getText().toString());
         for (int i = 0; i < 3; i++) {
             String type = ((Map<?, ?>) ((AdapterView<?>) view(R.id.publicationsGridView)).getAdapter().getItem(i)).get("content_type").toString();
             tap(R.id.publicationsGridView, i);
