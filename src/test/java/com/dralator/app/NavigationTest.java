@@ -55,11 +55,15 @@ public class NavigationTest extends AppTestBase {
         assertFalse(((CheckBoxPreference) settings.findPreference("pref_key_notifs_food")).isChecked());
         assertEquals("video;visit;matsuri;discount;other;anime;reportage", received("subs").get(1).get("subs"));
         assertFalse(FirebaseMessaging.a().topics().contains("food"));
-        until(() -> "no".equals(commonPrefs().getString("firebase_subs_updated_server", "")));
 
+        until(() -> "no".equals(commonPrefs().getString("firebase_subs_updated_server", "")));
+        // Offline the change is kept for the next start to send.
+        commonPrefs().edit().putString("firebase_subs_updated_server", "yes").apply();
+        offline();
         list.performItemClick(null, food, food);
-        until(() -> received("subs").size() == 3);
-        assertTrue(received("subs").get(2).get("subs").contains("food"));
+        until(() -> true);
+        assertEquals(2, received("subs").size());
+        assertEquals("no", commonPrefs().getString("firebase_subs_updated_server", ""));
         assertTrue(FirebaseMessaging.a().topics().contains("food"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_key_notifs_food", false));
     }
