@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private MainActivity activity;
+    private Ui ui;
 
     @Test
     public void start() throws Exception {
@@ -50,11 +51,12 @@ public class AppStart {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.dralator.app", MainActivity.class.getName());
             activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-            until(() -> count(R.id.publicationsGridView) > 0);
+            ui = new Ui(activity);
+            until(() -> ui.count(R.id.publicationsGridView) > 0);
             until(() -> !server.received("img/totoro.png").isEmpty());
 
             System.out.println("Toolbar: " + title());
-            System.out.println("No-internet banner: " + (shown(R.id.main_no_internet_message) ? "shown" : "hidden"));
+            System.out.println("No-internet banner: " + (ui.shown(R.id.main_no_internet_message) ? "shown" : "hidden"));
             System.out.println("Home: " + names(R.id.publicationsGridView));
             System.out.println("Registered with the server: " + server.received("register").size() + " time(s); topics sent: "
                     + server.received("subs").stream().map(m -> m.get("subs")).findFirst().orElse("none"));
@@ -62,47 +64,47 @@ public class AppStart {
             System.out.println("Picture of the screen: target/app-start.png");
 
             System.out.println("Every screen, from the drawer:");
-            drawer(R.string.menu_articles);
+            ui.drawer(R.string.menu_articles);
             screen("articles", names(R.id.articlesListView));
-            tap(R.id.articlesListView, count(R.id.articlesListView) - 1);
-            until(() -> shown(R.id.commentsTitle) && text(R.id.commentsTitle).contains("("));
-            screen("article", text(R.id.articlesOneTitle) + " | " + text(R.id.commentsTitle));
-            int images = count(R.id.gallerieExpandableHeightGridView);
-            tap(R.id.gallerieExpandableHeightGridView, 1);
+            ui.tap(R.id.articlesListView, ui.count(R.id.articlesListView) - 1);
+            until(() -> ui.shown(R.id.commentsTitle) && ui.text(R.id.commentsTitle).contains("("));
+            screen("article", ui.text(R.id.articlesOneTitle) + " | " + ui.text(R.id.commentsTitle));
+            int images = ui.count(R.id.gallerieExpandableHeightGridView);
+            ui.tap(R.id.gallerieExpandableHeightGridView, 1);
             until(() -> !server.received("img/g2.png").isEmpty());
             screen("gallery", "image 2 of " + images);
-            drawer(R.string.menu_animes);
+            ui.drawer(R.string.menu_animes);
             screen("animes", names(R.id.animesGridView));
-            tap(R.id.animesGridView, 0);
-            screen("anime", text(R.id.reportagesOneTitle));
-            drawer(R.string.menu_reportages);
+            ui.tap(R.id.animesGridView, 0);
+            screen("anime", ui.text(R.id.reportagesOneTitle));
+            ui.drawer(R.string.menu_reportages);
             screen("reportages", names(R.id.animesGridView));
-            tap(R.id.animesGridView, 0);
-            screen("reportage", text(R.id.reportagesOneTitle));
-            drawer(R.string.menu_map);
-            until(() -> ((ViewGroup) view(R.id.carte)).getChildCount() > 0);
+            ui.tap(R.id.animesGridView, 0);
+            screen("reportage", ui.text(R.id.reportagesOneTitle));
+            ui.drawer(R.string.menu_map);
+            until(() -> ((ViewGroup) ui.view(R.id.carte)).getChildCount() > 0);
             List<String> markers = new ArrayList<>();
-            for (int i = 0; i < ((ViewGroup) view(R.id.carte)).getChildCount(); i++) {
-                markers.add(((TextView) ((ViewGroup) view(R.id.carte)).getChildAt(i)).getText().toString());
+            for (int i = 0; i < ((ViewGroup) ui.view(R.id.carte)).getChildCount(); i++) {
+                markers.add(((TextView) ((ViewGroup) ui.view(R.id.carte)).getChildAt(i)).getText().toString());
             }
             screen("map", "markers " + markers);
-            drawer(R.string.menu_search);
-            ((EditText) view(R.id.searchInput)).setText("ramen");
-            screen("search", "\"ramen\": " + text(R.id.searchNbResults) + " " + names(R.id.resultsExpandableHeightGridView));
-            drawer(R.string.menu_contact);
-            screen("contact", "form with " + ((TextView) view(R.id.contact_send)).getText());
+            ui.drawer(R.string.menu_search);
+            ((EditText) ui.view(R.id.searchInput)).setText("ramen");
+            screen("search", "\"ramen\": " + ui.text(R.id.searchNbResults) + " " + names(R.id.resultsExpandableHeightGridView));
+            ui.drawer(R.string.menu_contact);
+            screen("contact", "form with " + ((TextView) ui.view(R.id.contact_send)).getText());
             for (int entry : new int[] {R.string.menu_weather, R.string.menu_youtube, R.string.menu_twitter}) {
-                drawer(entry);
-                ViewGroup container = view(R.id.FragmentContainer);
+                ui.drawer(entry);
+                ViewGroup container = ui.view(R.id.FragmentContainer);
                 screen(activity.getResources().getResourceEntryName(entry).substring(5),
                         "web view of " + shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
             }
-            drawer(R.string.menu_settings);
+            ui.drawer(R.string.menu_settings);
             ListView settings = activity.getFragmentManager().findFragmentById(R.id.FragmentContainer).getView()
                     .findViewById(android.R.id.list);
             screen("settings", settings.getAdapter().getCount() + " rows, first " + settings.getAdapter().getItem(0));
             activity.onBackPressed();
-            drawer(R.string.menu_lang);
+            ui.drawer(R.string.menu_lang);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             screen("language dialog", dialog.getListView().getAdapter().getItem(0) + " / " + dialog.getListView().getAdapter().getItem(1));
         } finally {
@@ -114,52 +116,18 @@ public class AppStart {
         Idle.mainLooperUntil(done, 30000);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(int id) {
-        return (T) activity.findViewById(id);
-    }
-
-    private boolean shown(int id) {
-        return view(id) != null && view(id).isShown();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private String title() {
-        return String.valueOf(((Toolbar) view(R.id.toolbar)).getTitle());
-    }
-
-    private int count(int listId) {
-        AdapterView<?> list = view(listId);
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        return String.valueOf(((Toolbar) ui.view(R.id.toolbar)).getTitle());
     }
 
     /** The names the list shows, read from its cells. */
     private String names(int listId) {
-        AdapterView<?> list = view(listId);
+        AdapterView<?> list = ui.view(listId);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < count(listId); i++) {
+        for (int i = 0; i < ui.count(listId); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
         }
         return names.toString();
-    }
-
-    private void drawer(int entry) throws InterruptedException {
-        ListView nav = view(R.id.nav_view);
-        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
-            if (nav.getAdapter().getItem(i).toString().equals(activity.getString(entry))) {
-                nav.performItemClick(null, i, i);
-            }
-        }
-        until(() -> true);
-    }
-
-    private void tap(int listId, int position) throws InterruptedException {
-        until(() -> count(listId) > position);
-        ((AdapterView<?>) view(listId)).performItemClick(null, position, position);
-        until(() -> true);
     }
 
     private void screen(String name, String shows) throws Exception {

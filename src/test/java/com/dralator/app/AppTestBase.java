@@ -9,11 +9,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralator.app.start.ContentServer;
 import com.dralator.app.start.Idle;
+import com.dralator.app.start.Ui;
 import com.dralator.app.start.UrlRedirect;
 
 import java.io.IOException;
@@ -75,42 +74,24 @@ public abstract class AppTestBase {
         Idle.mainLooperUntil(condition, 20000);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        return (T) activity.findViewById(id);
+        return new Ui(activity).view(id);
     }
 
     protected String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return new Ui(activity).text(id);
     }
 
     protected boolean shown(int id) {
-        View v = view(id);
-        return v != null && v.isShown();
+        return new Ui(activity).shown(id);
     }
 
-    /** Taps the drawer row titled with this string. */
     protected void drawer(int title) throws InterruptedException {
-        ListView nav = view(R.id.nav_view);
-        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
-            if (nav.getAdapter().getItem(i).toString().equals(activity.getString(title))) {
-                nav.performItemClick(null, i, i);
-                until(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + activity.getString(title));
+        new Ui(activity).drawer(title);
     }
 
-    /** Taps item position of the list or grid once it has that many items. */
     protected void tap(int listId, int position) throws InterruptedException {
-        until(() -> {
-            AdapterView<?> list = view(listId);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > position;
-        });
-        AdapterView<?> list = view(listId);
-        list.performItemClick(null, position, position);
-        until(() -> true);
+        new Ui(activity).tap(listId, position);
     }
 
     /** Taps the item of the list or grid whose "name" is name. */

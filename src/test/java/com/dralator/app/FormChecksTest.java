@@ -17,10 +17,15 @@ public class FormChecksTest extends AppTestBase {
     }
 
     private void checkContact(int expected, String... values) {
-        fill(R.id.contact_name, R.id.contact_mail, R.id.contact_message, values);
-        view(R.id.contact_send).performClick();
-        assertShown(R.id.contactSendPB);
-        assertEquals(activity.getString(expected), text(R.id.contactSendPB));
+        check(new int[] {R.id.contact_name, R.id.contact_mail, R.id.contact_message}, R.id.contact_send, R.id.contactSendPB, expected, values);
+    }
+
+    /** Fills the form's fields, sends it and reads the error line. */
+    private void check(int[] fields, int send, int error, int expected, String... values) {
+        fill(fields[0], fields[1], fields[2], values);
+        view(send).performClick();
+        assertShown(error);
+        assertEquals(activity.getString(expected), text(error));
     }
 
     @Test
@@ -50,10 +55,7 @@ public class FormChecksTest extends AppTestBase {
     }
 
     private void checkComment(int expected, String... values) {
-        fill(R.id.commentName, R.id.commentMail, R.id.commentMessage, values);
-        view(R.id.commentSend).performClick();
-        assertShown(R.id.commentPB);
-        assertEquals(activity.getString(expected), text(R.id.commentPB));
+        check(new int[] {R.id.commentName, R.id.commentMail, R.id.commentMessage}, R.id.commentSend, R.id.commentPB, expected, values);
     }
 
     @Test
