@@ -113,15 +113,13 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
                 startActivity(getIntent());
                 finish();
                 overridePendingTransition(0, 0);
-
-                startActivity(getIntent());
-                overridePendingTransition(0, 0);
             }
         }
     }
 
     @Override
     public boolean a(MenuItem item) {
+        getFragmentManager().popBackStack();
         int id = item.getItemId();
 
         if (id == R.id.menu_items_home) {

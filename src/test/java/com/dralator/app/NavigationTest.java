@@ -79,6 +79,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals("fr", commonPrefs().getString("Language", ""));
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertNotNull(restart);
+        assertNull("one pick starts one MainActivity", shadowOf(activity).getNextStartedActivity());
 
         launch(restart);
         until(() -> true);
@@ -127,8 +128,13 @@ public class NavigationTest extends AppTestBase {
         activity.onBackPressed();
         assertFalse(shown(R.id.nav_view));
 
+        drawer(R.string.menu_settings);
+        until(() -> activity.getFragmentManager().findFragmentById(R.id.FragmentContainer) != null);
+        // An entry chosen while Settings shows replaces it: the Articles grid alone.
         drawer(R.string.menu_articles);
         until(() -> shown(R.id.articlesListView));
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.FragmentContainer));
+        assertEquals(1, ((ViewGroup) view(R.id.FragmentContainer)).getChildCount());
         drawer(R.string.menu_settings);
         until(() -> activity.getFragmentManager().findFragmentById(R.id.FragmentContainer) != null);
         activity.onBackPressed();

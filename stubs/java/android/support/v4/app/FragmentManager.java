@@ -79,8 +79,7 @@ public class FragmentManager {
         }
         f.view = f.onCreateView(activity.getLayoutInflater(), container, null);
         if (f.view != null) {
-            // Index 0: views this manager doesn't own (Settings) stay on top.
-            container.addView(f.view, 0);
+            container.addView(f.view);
         }
         if (isResumed()) {
             f.onResume();
