@@ -123,6 +123,8 @@ public class AboutFragment extends Fragment {
 
         private String id;
         private String type;
+        // Taken when the task starts: the fragment may be detached before the answer comes.
+        private final Context context = h().getApplicationContext();
 
         public void setId(String id) {
             this.id = id;
@@ -134,7 +136,7 @@ public class AboutFragment extends Fragment {
 
         protected Void fetchComments(Void... params) {
             // Fetch the comments
-            HttpRequester requester = new HttpRequester(h());
+            HttpRequester requester = new HttpRequester(context);
             HashMap<String, String> data = new HashMap<>();
             data.put("type", this.type);
             data.put("id", this.id);
@@ -182,6 +184,10 @@ public class AboutFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The entry was left meanwhile: a new view loads the comments again.
+            if (!m()) {
+                return;
+            }
             // For example, three parsed comments give "Comments (3)".
             commentsTitle.setText("Comments ("+comments.size()+")");
             showComments();
@@ -203,9 +209,11 @@ public class AboutFragment extends Fragment {
         private HashMap<String, String> params;
         private boolean sent = false;
         private String errorMessage = "";
+        // Taken when the task starts: the fragment may be detached before the answer comes.
+        private final Context context = h().getApplicationContext();
 
         protected Void postComment(Void... voids) {
-            String response = new HttpRequester(h()).httpPost(this.url, this.params);
+            String response = new HttpRequester(context).httpPost(this.url, this.params);
 
             // Only an "ok" result from the checker counts as sent; any other reply text is kept in
             // errorMessage.
@@ -227,6 +235,10 @@ public class AboutFragment extends Fragment {
             // The dialog is always created in onPreExecute, so it is non-null here.
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            // The entry was left meanwhile: there is no form to show the outcome on.
+            if(!m()) {
+                return;
             }
             if(sent == true) {
                 showFormSuccess(i().getResources().getString(R.string.commentSuccess));
@@ -313,7 +325,7 @@ public class AboutFragment extends Fragment {
         // The checks stop at the first failure, so only one message is shown per click.
         if(!new NetworkChecker(h()).isOnline()) {
             pass = false;
-            formError.setText(j().getText(R.string.no_internet_message));
+            showFormError(j().getString(R.string.no_internet_message));
         } else if(name.equals("")) { // Name
             pass = false;
             showFormError(i().getResources().getString(R.string.comment_pb_no_name));

@@ -156,30 +156,33 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
 
     public class SyncAnimesTask extends AsyncTask<Void, Void, Void> {
 
+        // Taken when the task starts: the fragment may be detached before the sync ends.
+        private final Context context = h().getApplicationContext();
+
         protected Void syncAnimesInBackground(Void... voids) {
             // Get the hash of the list
-            HttpRequester httpRequester = new HttpRequester(h());
+            HttpRequester httpRequester = new HttpRequester(context);
             // The full list is downloaded only when the server hash differs from the stored one.
             // The stored value passes through the same checker so that both sides are compared in
             // the same form.
             String currentHash = new ResponseChecker().checkResponse(httpRequester.request("https://api.example/app/new_animes"));
 
-            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             String hash = new ResponseChecker().checkResponse(prefs.getString("list_animes_hash", ""));
 
             // Check if the cache must be reloaded
             if(!currentHash.equals(hash)) {
                 // Get the values
-                String jsonStr = new HttpRequester(h()).request("https://api.example/app/list_animes.json");
+                String jsonStr = new HttpRequester(context).request("https://api.example/app/list_animes.json");
 
                 // If the JSON request is not null, add the values
                 if(jsonStr != null) {
+                    AnimeDatabase db = new AnimeDatabase(context);
                     try {
                         JSONObject obj = new JSONObject(jsonStr);
                         JSONArray items = obj.getJSONArray("animes");
                         JSONObject item;
-                        AnimeDatabase db = new AnimeDatabase(h());
-                        db.setLanguage(i().getResources().getString(R.string.lang));
+                        db.setLanguage(context.getResources().getString(R.string.lang));
                         for (int i = 0; i < items.length(); i++) {
                             item = items.getJSONObject(i);
 
@@ -191,7 +194,6 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
                                 db.updateAnime(item);
                             }
                         }
-                        db.close();
 
                         // Update the hash value
                         SharedPreferences.Editor editor = prefs.edit();
@@ -201,6 +203,8 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
                         editor.apply();
                     } catch (JSONException e) {
                         // Error with the JSON
+                    } finally {
+                        db.close();
                     }
                 }
             }
@@ -221,6 +225,10 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
                 refreshLayout.setRefreshing(false);
             }
 
+            // Left or closed meanwhile: a new view reads the stored animes when it is built.
+            if(!m()) {
+                return;
+            }
             // The grid is rebuilt even when the hash matched and nothing changed.
             loadAnimes();
         }

@@ -336,8 +336,8 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
         AboutFragment.setArguments(b);
 
 
-        // add fragment
-        FragmentTransaction ft_comment = getActivity().e().a();
+        // add fragment, in this fragment's own manager: it lives and goes with this view
+        FragmentTransaction ft_comment = getChildFragmentManager().a();
         ft_comment.a(R.id.commentFragment, AboutFragment);
         ft_comment.a();
 
@@ -441,6 +441,32 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
         }
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.a();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The map goes with the view it was created in
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
+    }
 
     /**
      * onDetach

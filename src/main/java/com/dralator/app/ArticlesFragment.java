@@ -230,6 +230,9 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
 
     public class RefreshArticlesTask extends AsyncTask<Void,Integer,Void> {
 
+        // Taken when the task starts: the fragment may be detached before the sync ends.
+        private final Context context = h().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -245,23 +248,23 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
         @Override
         protected Void doInBackground(Void... x) {
             // Download the article list only when the remote hash differs from the stored one
-            HttpRequester httpRequester = new HttpRequester(h());
+            HttpRequester httpRequester = new HttpRequester(context);
             String remote_hash = httpRequester.request("https://content.example/app/new_articles");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", 0);
             String local_hash = new ResponseChecker().hash(prefs.getString("list_articles_hash", ""));
             // The full list is fetched only when the hashes differ. If the request returns null or
             // the JSON fails to parse, the stored hash stays the same and the next refresh tries
             // again.
             if (!remote_hash.equals(local_hash)) {
-                httpRequester = new HttpRequester(h());
+                httpRequester = new HttpRequester(context);
                 String result = httpRequester.request("https://content.example/app/list_articles.json");
                 if (result != null) {
+                ArticleDatabase articleDatabase = new ArticleDatabase(context);
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONArray jsonArray = obj.getJSONArray("articles");
-                    ArticleDatabase articleDatabase = new ArticleDatabase(h());
-                    articleDatabase.setLanguage(i().getResources().getString(R.string.lang));
+                    articleDatabase.setLanguage(context.getResources().getString(R.string.lang));
                     JSONObject jsonObject;
                     for (int i=0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
@@ -272,14 +275,15 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
                         else
                             articleDatabase.updateArticle (jsonObject);
                     }
-                    articleDatabase.close();
                     SharedPreferences.Editor editor = prefs.edit();
                     // The hash is stored only after every article has been written. An exception
                     // part way through leaves the old hash in place.
                     editor.putString("list_articles_hash", remote_hash);
                     editor.apply();
                 } catch (JSONException e) {
-                  }
+                } finally {
+                    articleDatabase.close();
+                }
                 }
             }
             return null;
@@ -291,6 +295,9 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
             // progressDialog is null or already hidden when the run came from a swipe.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            // Left or closed meanwhile: a new view reads the stored articles when it is built.
+            if (!m())
+                return;
             if (refreshing)
                 refreshLayout.setRefreshing(false);
             // Always reloads with the empty category, whatever category was selected before the

@@ -134,9 +134,11 @@ public class ContactFragment extends Fragment {
         private HashMap<String, String> params;
         private boolean sent = false;
         private String errorMessage = "";
+        // Taken when the task starts: the fragment may be detached before the answer comes.
+        private final Context context = h().getApplicationContext();
 
         protected Void postContact(Void... voids) {
-            String response = new HttpRequester(h()).httpPost("https://api.example/app/contact", this.params);
+            String response = new HttpRequester(context).httpPost("https://api.example/app/contact", this.params);
             // Only an "ok" result from the checker counts as sent; any other reply text is kept in
             // errorMessage.
             if(new ResponseChecker().checkResponse(response).equals("ok")) {
@@ -164,6 +166,10 @@ public class ContactFragment extends Fragment {
 
         protected void handleSendResult(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The form was left meanwhile: there is no screen to show the outcome on.
+            if(!m()) {
+                return;
+            }
             if(sent == true) {
                 showSuccessMessage(i().getResources().getString(R.string.contact_send_success));
                 // The inputs are cleared only on success, so after a failure the user can resend

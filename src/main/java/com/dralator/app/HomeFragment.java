@@ -165,6 +165,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
 
     private class RefreshPublicationsTask extends AsyncTask<Void,Integer,Void> {
 
+        // Taken when the task starts: the fragment may be detached before the sync ends.
+        private final Context context = h().getApplicationContext();
+
         /**
          * Syncs publications, articles, animes and reportages in that order. Each block is
          * independent, so a failed download or parse in one does not stop the ones after it.
@@ -174,29 +177,31 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
             // Progress is a fixed 0–100 scale of hand-picked steps, not bytes. For example, the
             // article block moves the bar from 20 to 70, the widest step.
             this.publishProgress(0);
-            HttpRequester httpRequester = new HttpRequester(h());
+            HttpRequester httpRequester = new HttpRequester(context);
             // Fetch publications
             String remote_hash = httpRequester.request("https://content.example/app/new_publications");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", 0);
             String local_hash = new ResponseChecker().hash(prefs.getString("list_publications_hash", ""));
             this.publishProgress(5);
             // The list is downloaded only when the hashes differ. Its hash key is written only
-            // after its import finishes. After a null response or a JSONException the key stays
-            // the same, so the next run retries that list.
+            // after its import is stored. After a null response, a JSONException or a rolled back
+            // import the key stays the same, so the next run retries that list.
             if (!remote_hash.equals(local_hash)) {
-                httpRequester = new HttpRequester(h());
+                httpRequester = new HttpRequester(context);
                 String result = httpRequester.request("https://content.example/app/list_publications.json");
                 if (result != null) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONArray jsonArray = obj.getJSONArray("publications");
-                        PublicationDatabase publicationDatabase = new PublicationDatabase(h());
-                        publicationDatabase.importPublications(jsonArray, true);
+                        PublicationDatabase publicationDatabase = new PublicationDatabase(context);
+                        boolean stored = publicationDatabase.importPublications(jsonArray, true);
                         publicationDatabase.close();
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("list_publications_hash", remote_hash);
-                        editor.apply();
+                        if (stored) {
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("list_publications_hash", remote_hash);
+                            editor.apply();
+                        }
                     } catch (JSONException e) {
                         // If there is an error the app won't update
                     }
@@ -204,27 +209,29 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
             }
             this.publishProgress(10);
             // Fetch articles
-            httpRequester = new HttpRequester(h());
+            httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_articles");
             remote_hash = new ResponseChecker().hash(remote_hash);
             // This is the same "CommonPrefs" file in mode 0 as above. Each content type keeps its
             // own *_hash key, so the lists are tracked separately.
-            prefs = h().getSharedPreferences("CommonPrefs", 0);
+            prefs = context.getSharedPreferences("CommonPrefs", 0);
             local_hash = new ResponseChecker().hash(prefs.getString("list_articles_hash", ""));
             this.publishProgress(20);
             if (!remote_hash.equals(local_hash)) {
-                httpRequester = new HttpRequester(h());
+                httpRequester = new HttpRequester(context);
                 String result = httpRequester.request("https://content.example/app/list_articles.json");
                 if (result != null) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONArray jsonArray = obj.getJSONArray("articles");
-                        ArticleDatabase articleDatabase = new ArticleDatabase(h());
-                        articleDatabase.importArticles(jsonArray, true);
+                        ArticleDatabase articleDatabase = new ArticleDatabase(context);
+                        boolean stored = articleDatabase.importArticles(jsonArray, true);
                         articleDatabase.close();
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("list_articles_hash", remote_hash);
-                        editor.apply();
+                        if (stored) {
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("list_articles_hash", remote_hash);
+                            editor.apply();
+                        }
                     } catch (JSONException e) {
                         // If there is an error the app won't update
                     }
@@ -232,25 +239,27 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
             }
             this.publishProgress(70);
             // Fetch animes
-            httpRequester = new HttpRequester(h());
+            httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_animes");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            prefs = h().getSharedPreferences("CommonPrefs", 0);
+            prefs = context.getSharedPreferences("CommonPrefs", 0);
             local_hash = new ResponseChecker().hash(prefs.getString("list_animes_hash", ""));
             this.publishProgress(75);
             if (!remote_hash.equals(local_hash)) {
-                httpRequester = new HttpRequester(h());
+                httpRequester = new HttpRequester(context);
                 String result = httpRequester.request("https://content.example/app/list_animes.json");
                 if (result != null) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONArray jsonArray = obj.getJSONArray("animes");
-                        AnimeDatabase animeDatabase = new AnimeDatabase(h());
-                        animeDatabase.insertAnimes(jsonArray, true);
+                        AnimeDatabase animeDatabase = new AnimeDatabase(context);
+                        boolean stored = animeDatabase.insertAnimes(jsonArray, true);
                         animeDatabase.close();
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("list_animes_hash", remote_hash);
-                        editor.apply();
+                        if (stored) {
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("list_animes_hash", remote_hash);
+                            editor.apply();
+                        }
                     } catch (JSONException e) {
                         // If there is an error the app won't update
                     }
@@ -258,25 +267,27 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
             }
             this.publishProgress(80);
             // Fetch reportages
-            httpRequester = new HttpRequester(h());
+            httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_reportages");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            prefs = h().getSharedPreferences("CommonPrefs", 0);
+            prefs = context.getSharedPreferences("CommonPrefs", 0);
             local_hash = new ResponseChecker().hash(prefs.getString("list_reportages_hash", ""));
             this.publishProgress(85);
             if (!remote_hash.equals(local_hash)) {
-                httpRequester = new HttpRequester(h());
+                httpRequester = new HttpRequester(context);
                 String result = httpRequester.request("https://content.example/app/list_reportages.json");
                 if (result != null) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONArray jsonArray = obj.getJSONArray("reportages");
-                        ReportageDatabase reportageDatabase = new ReportageDatabase(h());
-                        reportageDatabase.saveReportages(jsonArray, true);
+                        ReportageDatabase reportageDatabase = new ReportageDatabase(context);
+                        boolean stored = reportageDatabase.saveReportages(jsonArray, true);
                         reportageDatabase.close();
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("list_reportages_hash", remote_hash);
-                        editor.apply();
+                        if (stored) {
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("list_reportages_hash", remote_hash);
+                            editor.apply();
+                        }
                     } catch (JSONException e) {
                         // If there is an error the app won't update
                     }
@@ -306,6 +317,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
         @Override
         protected void onPostExecute(Void arg) {
             super.onPostExecute(arg);
+            // Left or closed meanwhile: a new view reads the stored lists when it is built.
+            if (!m())
+                return;
             // Both layouts are restored whichever way the task started, so the list is visible
             // again after a first load.
             loadingLayout.setVisibility(View.GONE);

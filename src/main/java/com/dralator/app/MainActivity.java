@@ -515,10 +515,10 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
             }
         }
 
-        // Load Default fragment
+        // Load Default fragment, off the back stack so that Back leaves the app from it
         e().a()
                 .a(R.id.FragmentContainer, new HomeFragment())
-                .a((String) null).a();
+                .a();
     }
 
     @Override

@@ -83,12 +83,12 @@ public class MapFragment extends android.support.v4.app.Fragment implements
         }
 
         // Set after the task is started but before its onPostExecute can run on the main thread,
-        // so the map callback always sees these values. Bundle getters return 0 for missing keys,
-        // so a saved state without them gives zoom 0 at 0,0.
+        // so the map callback always sees these values. A saved state without them, saved before
+        // the map was ready, gives the default view below.
         if (savedInstanceState != null) {
-            zoom = (Float)savedInstanceState.getFloat("zoom");
-            latitude = (Double)savedInstanceState.getDouble("lat");
-            longitude = (Double)savedInstanceState.getDouble("lon");
+            zoom = (Float)savedInstanceState.getFloat("zoom", 4f);
+            latitude = (Double)savedInstanceState.getDouble("lat", 34.927465);
+            longitude = (Double)savedInstanceState.getDouble("lon", 136.857937);
         } else {
             zoom = 4f;
             latitude = 34.927465;
@@ -125,13 +125,14 @@ public class MapFragment extends android.support.v4.app.Fragment implements
         map.a(com.google.android.gms.maps.b.a(latLng, zoom));
 
         // "map" holds "lat;lon", e.g. "35.0;135.7" gives lat 35.0 and lon 135.7. Empty values,
-        // values without ';' and values containing ";;" get no marker, and parts after the second
-        // are ignored.
+        // values without ';', values containing ";;" and values with an empty latitude or
+        // longitude get no marker, and parts after the second are ignored.
         for (int i = 0; i < places.size(); i++) {
             HashMap<String, String> placeJson = places.get(i);
             String place = placeJson.get("map");
 
-            if (!place.equals("") && place.contains(";") && !place.contains(";;")) {
+            if (!place.equals("") && place.contains(";") && !place.contains(";;")
+                    && !place.startsWith(";") && place.split(";").length > 1) {
                 String[] location = place.split(";");
                 double lat = Double.parseDouble(location[0]);
                 double lon = Double.parseDouble(location[1]);
@@ -168,6 +169,10 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     public void b() {
         super.b();
         listener = null;
+        // A sync still running has no screen left to show its dialog on.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public void initMapView(Bundle savedInstanceState) {
@@ -209,6 +214,8 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     private class ArticleSyncTask extends AsyncTask<Void, Void, Void> {
 
         private Bundle savedState;
+        // Taken when the task starts: the fragment may be detached before the sync ends.
+        private final Context context = h().getApplicationContext();
 
         public ArticleSyncTask(Bundle savedInstanceState) {
             this.savedState = savedInstanceState;
@@ -231,13 +238,18 @@ public class MapFragment extends android.support.v4.app.Fragment implements
             // 1 - Verify if we need to sync (verify hash)
             String newHash, oldHash;
 
-            HttpRequester httpRequester = new HttpRequester(h());
+            HttpRequester httpRequester = new HttpRequester(context);
             newHash = httpRequester.request("https://content.example/app/new_articles");
+
+            // No answer: the stored articles are shown as they are
+            if (newHash == null) {
+                return null;
+            }
 
             // Clean hash string
             newHash = newHash.replace("\n","").replace("\r", "").replace(" ", "").replace("\t", "");
 
-            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             oldHash = prefs.getString("list_articles_hash", "");
 
             // Clean hash string
@@ -251,33 +263,35 @@ public class MapFragment extends android.support.v4.app.Fragment implements
                 // 2 - Sync to get list of articles json file
 
                 // Get json list
-                httpRequester = new HttpRequester(h());
+                httpRequester = new HttpRequester(context);
                 String jsonString = httpRequester.request("https://content.example/app/list_articles.json");
 
                 if (jsonString != null) {
+                    ArticleDatabase db = new ArticleDatabase(context);
                     try {
                         JSONObject json = new JSONObject(jsonString);
                         JSONArray articles = json.getJSONArray("articles");
-                        ArticleDatabase db = new ArticleDatabase(h());
                         // Rows are saved under R.string.lang, the same value onPostExecute reads
                         // with, so both must stay in step.
-                        db.setLanguage(j().getString(R.string.lang));
+                        db.setLanguage(context.getResources().getString(R.string.lang));
 
                         for (int i = 0; i < articles.length(); i++) {
                             JSONObject article = articles.getJSONObject(i);
                             db.saveArticle(article);
                         }
-                        db.close();
+
+                        // Set hash on client, once the list is read: a broken list is fetched
+                        // again on the next sync
+                        SharedPreferences.Editor prefsEditor = prefs.edit();
+                        prefsEditor.putString("list_articles_hash", newHash);
+                        prefsEditor.apply();
                     } catch (JSONException e) {
+                    } finally {
+                        db.close();
                     }
                 }
 
-                // Set hash on client
-                SharedPreferences.Editor prefsEditor = prefs.edit();
-                prefsEditor.putString("list_articles_hash", newHash);
-                prefsEditor.apply();
-
-                h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).getString("list_articles_hash", "");
+                context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).getString("list_articles_hash", "");
             }
 
             return null;
@@ -293,6 +307,11 @@ public class MapFragment extends android.support.v4.app.Fragment implements
             // Dismiss progress dialog
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+
+            // Left or closed meanwhile: no map to fill
+            if (!m()) {
+                return;
             }
 
             // Fill places ArrayList with articles from the database

@@ -79,7 +79,7 @@ public class ProfileFragment extends Fragment {
         b.putString("type", "animes");
         b.putString("id", details.get("faj_id"));
         comments.setArguments(b);
-        getActivity().e().a().a(R.id.commentFragment, comments).a();
+        getChildFragmentManager().a().a(R.id.commentFragment, comments).a();
 
         FloatingActionButton share = (FloatingActionButton) rootView.findViewById(R.id.reportagesOneShare);
         share.setOnClickListener(new View.OnClickListener() {

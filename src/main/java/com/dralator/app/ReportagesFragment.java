@@ -94,20 +94,23 @@ public class ReportagesFragment extends Fragment {
 
     public class SyncReportagesTask extends AsyncTask<Void, Void, Void> {
 
+        // Taken when the task starts: the fragment may be detached before the sync ends.
+        private final Context context = h().getApplicationContext();
+
         @Override
         protected Void doInBackground(Void... params) {
-            String currentHash = new ResponseChecker().checkResponse(new HttpRequester(h()).request("https://api.example/app/new_reportages"));
-            SharedPreferences prefs = h().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+            String currentHash = new ResponseChecker().checkResponse(new HttpRequester(context).request("https://api.example/app/new_reportages"));
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             String hash = new ResponseChecker().checkResponse(prefs.getString("list_reportages_hash", ""));
 
             // The list is downloaded only when the server hash differs from the stored one, and
             // the new hash is kept only once every item is written.
             if (!currentHash.equals(hash)) {
-                String jsonStr = new HttpRequester(h()).request("https://api.example/app/list_reportages.json");
+                String jsonStr = new HttpRequester(context).request("https://api.example/app/list_reportages.json");
                 if (jsonStr != null) {
                     try {
                         JSONArray items = new JSONObject(jsonStr).getJSONArray("reportages");
-                        ReportageDatabase db = new ReportageDatabase(h());
+                        ReportageDatabase db = new ReportageDatabase(context);
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject item = items.getJSONObject(i);
                             if (!db.hasReportage(item.getString("id"))) {
@@ -130,6 +133,10 @@ public class ReportagesFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             refreshLayout.setRefreshing(false);
+            // Left or closed meanwhile: a new view reads the stored reportages when it is built.
+            if (!m()) {
+                return;
+            }
             loadReportages();
         }
     }

@@ -27,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the content server for each test and drives MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ContentServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -58,7 +61,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -108,6 +112,21 @@ public abstract class AppTestBase {
             }
         }
         return -1;
+    }
+
+    /** From now on each AsyncTask waits in the returned list until the test runs it. */
+    protected static List<Runnable> holdTasks() {
+        List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks' background work on this thread, then delivers their results. */
+    protected static void runHeld(List<Runnable> held) throws InterruptedException {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        until(() -> true);
     }
 
     protected List<Map<String, String>> received(String name) {

@@ -16,8 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.dralator.app.database.ArticleDatabase;
+import com.dralator.app.start.ContentServer;
+import com.dralator.app.start.UrlRedirect;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs 2 to 11: the screens that show the content server's data. */
@@ -194,6 +202,10 @@ public class ContentScreensTest extends AppTestBase {
     @Test
     public void aMapMarkerOpensItsArticle() throws Exception {
         launchHome();
+        // A stored place with an empty longitude gets no marker.
+        JSONObject broken = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/list_articles.json")), "UTF-8"))
+                .getJSONArray("articles").getJSONObject(0).put("id", "999").put("map_en", "35.0;").put("map_fr", "35.0;");
+        new ArticleDatabase(activity).saveArticle(broken);
         commonPrefs().edit().putString("list_articles_hash", "stale").apply();
         drawer(R.string.menu_map);
         ViewGroup map = view(R.id.carte);
@@ -205,6 +217,27 @@ public class ContentScreensTest extends AppTestBase {
         osaka.performClick();
         until(() -> shown(R.id.articlesOneTitle));
         assertEquals("Osaka street food", text(R.id.articlesOneTitle));
+    }
+
+    @Test
+    public void theMapShowsItsStoredPlacesWhenTheServerFails() throws Exception {
+        launchHome();
+        String hash = commonPrefs().getString("list_articles_hash", "");
+        // A new list that can't be read: the stored hash stays, so the next sync fetches it again.
+        server.stop();
+        Path dir = Files.createTempDirectory("content");
+        Files.write(dir.resolve("list_articles.json"), "{\"articles\": 1}".getBytes("UTF-8"));
+        server = ContentServer.start(dir);
+        UrlRedirect.install(server.port());
+        drawer(R.string.menu_map);
+        until(() -> ((ViewGroup) view(R.id.carte)).getChildCount() == 2);
+        assertEquals(1, received("list_articles.json").size());
+        assertEquals(hash, commonPrefs().getString("list_articles_hash", ""));
+        // No answer at all.
+        server.stop();
+        activity.onBackPressed();
+        drawer(R.string.menu_map);
+        until(() -> ((ViewGroup) view(R.id.carte)).getChildCount() == 2);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 
 /** The checks of the comment and contact forms, and their error paths. */
@@ -70,5 +72,24 @@ public class FormChecksTest extends AppTestBase {
         checkComment(R.string.no_internet_message, "Kenji", "kenji@example.org", "Thanks");
         until(() -> true);
         assertTrue(received("add_comment").isEmpty());
+    }
+
+    @Test
+    public void aFormLeftBeforeItsAnswerShowsNothing() throws Exception {
+        launchHome();
+        drawer(R.string.menu_contact);
+        fill(R.id.contact_name, R.id.contact_mail, R.id.contact_message, "Mai", "mai@example.org", "Hello");
+        List<Runnable> held = holdTasks();
+        view(R.id.contact_send).performClick();
+        activity.onBackPressed();
+        runHeld(held);
+        assertEquals(1, received("contact").size());
+
+        // Back from an article while its comments load.
+        tap(R.id.publicationsGridView, 2);
+        until(() -> shown(R.id.articlesOneTitle));
+        activity.onBackPressed();
+        runHeld(held);
+        assertTrue(shown(R.id.publicationsGridView));
     }
 }

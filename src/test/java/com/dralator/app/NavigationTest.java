@@ -144,8 +144,9 @@ public class NavigationTest extends AppTestBase {
         activity.onBackPressed();
         until(() -> shown(R.id.publicationsGridView));
         assertNull(view(R.id.articlesListView));
-        activity.onBackPressed();
+        // The start screen is left at once, not emptied.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertTrue(shown(R.id.publicationsGridView));
     }
 }

@@ -21,7 +21,7 @@ public class Fragment {
     boolean created;
     boolean hasOptionsMenu;
     private Bundle arguments;
-    private FragmentManager childManager;
+    FragmentManager childManager;
 
     public void onAttach(Context context) { a(context); }
     public void a(Context context) { }
@@ -42,6 +42,7 @@ public class Fragment {
     public void onPrepareOptionsMenu(Menu menu) { a(menu); }
     public void a(Menu menu) { }
     public void onConfigurationChanged(Configuration newConfig) { }
+    public void onDestroyView() { }
 
     public Context getContext() { return activity; }
     public Context h() { return getContext(); }

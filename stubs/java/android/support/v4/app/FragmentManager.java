@@ -93,10 +93,18 @@ public class FragmentManager {
         if (f.view != null && f.view.getParent() != null) {
             ((ViewGroup) f.view.getParent()).removeView(f.view);
         }
+        if (f.view != null) {
+            f.onDestroyView();
+        }
         f.view = null;
         added.remove(f);
         if (detach) {
+            if (f.childManager != null) {
+                f.childManager.dispatchDetach();
+            }
             f.onDetach();
+            // Like the real one, a detached fragment has no activity any more.
+            f.activity = null;
         }
     }
 

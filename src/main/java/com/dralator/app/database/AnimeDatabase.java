@@ -96,11 +96,15 @@ public class AnimeDatabase extends SQLiteOpenHelper {
   	return id;
   }
 
-  public void insertAnimes(JSONArray animes, boolean f) {
+  /**
+   * Returns true once the whole array is stored. A missing key rolls back every insert, and the
+   * table rebuild when f is set, and returns false.
+   */
+  public boolean insertAnimes(JSONArray animes, boolean f) {
+  	SQLiteDatabase db = this.getWritableDatabase();
+  	db.beginTransaction();
   	try {
   		JSONObject anime;
-  		SQLiteDatabase db = this.getWritableDatabase();
-  		db.beginTransaction();
   	
   		// When f is true, the table is dropped and rebuilt inside the same transaction before the
   		// inserts, so the array replaces the whole contents. This column list must stay in step
@@ -153,10 +157,11 @@ public class AnimeDatabase extends SQLiteOpenHelper {
 	  	}
 	  	// Every insert in the batch, and the table rebuild when f is set, commit together here.
 	  	db.setTransactionSuccessful();
-	  	db.endTransaction();
-
+	  	return true;
   	} catch(JSONException e) {
-  		
+  		return false;
+  	} finally {
+	  	db.endTransaction();
   	}
   }
 
@@ -179,11 +184,20 @@ public class AnimeDatabase extends SQLiteOpenHelper {
   }
 
   /**
-   * This is a delete followed by an insert, so the row may come back with a different _id.
+   * This is a delete followed by an insert, so the row may come back with a different _id. The
+   * delete is rolled back when the insert fails, so the stored row is kept.
    */
   public void updateAnime(JSONObject oldAnime) {
-  	deleteAnime(oldAnime);
-  	insertAnime(oldAnime);
+  	SQLiteDatabase db = this.getWritableDatabase();
+  	db.beginTransaction();
+  	try {
+  		deleteAnime(oldAnime);
+  		if (insertAnime(oldAnime) > 0) {
+  			db.setTransactionSuccessful();
+  		}
+  	} finally {
+  		db.endTransaction();
+  	}
   }
 
   public boolean hasAnime(String faj_id) {
@@ -192,8 +206,9 @@ public class AnimeDatabase extends SQLiteOpenHelper {
   	String selection = "faj_id = ?";
   	String[] selectionArgs = {faj_id};
   	Cursor c = db.query("animes", columns, selection, selectionArgs, null, null, null);
-  	
-  	return c.getCount() > 0;
+  	boolean found = c.getCount() > 0;
+  	c.close();
+  	return found;
   }
 
   public HashMap<String, String> getAnimeById(String id) {
@@ -309,8 +324,9 @@ public class AnimeDatabase extends SQLiteOpenHelper {
 		int note = c.getColumnIndex("note");
   
   	// Only the first row is read. _id and faj_id are both unique, so at most one row can match.
-  	c.moveToFirst();
+  	// The map stays empty when no row matches.
   	HashMap<String, String> map = new HashMap<String, String>();
+  	if (c.moveToFirst()) {
 	    map.put("id", c.getString(_id));
   		map.put("faj_id", c.getString(_faj_id));
       if(language.equals("fr")) {
@@ -329,6 +345,7 @@ public class AnimeDatabase extends SQLiteOpenHelper {
       map.put("gallerie", c.getString(gallery));
       map.put("videos", c.getString(videos));
       map.put("note", c.getString(note));
+  	}
 		c.close();
 	  
   	return map;

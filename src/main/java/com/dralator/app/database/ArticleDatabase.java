@@ -170,12 +170,7 @@ public class ArticleDatabase extends SQLiteOpenHelper {
 
             int cpt = cursor.getCount();
 
-            // faj_id is UNIQUE, so an existing row with the same id has to be removed first.
-            // Otherwise insertOrThrow raises a constraint error, the catch below swallows it, and
-            // the method returns 0.
-            if(cpt > 0){
-                db.delete(ArticleDBContract.ArticleTable.TABLE_NAME, selection, selectionArgs);
-            }
+            cursor.close();
 
             ContentValues values = new ContentValues();
             values.put(ArticleDBContract.ArticleTable.COLUMN_NAME_FAJ_ID, article.getString("id"));
@@ -211,13 +206,18 @@ public class ArticleDatabase extends SQLiteOpenHelper {
             values.put(ArticleDBContract.ArticleTable.COLUMN_NAME_CATEGORIES_FR, article.getString("categories_fr"));
             values.put(ArticleDBContract.ArticleTable.COLUMN_NAME_CATEGORIES_EN, article.getString("categories_en"));
 
+            // faj_id is UNIQUE, so an existing row with the same id has to be removed first.
+            // Otherwise insertOrThrow raises a constraint error, the catch below swallows it, and
+            // the method returns 0. It is removed only once every key above was read.
+            if(cpt > 0){
+                db.delete(ArticleDBContract.ArticleTable.TABLE_NAME, selection, selectionArgs);
+            }
+
             // Insert the new row, returning the primary key value of the new row
             newRowId = db.insertOrThrow(
                     ArticleDBContract.ArticleTable.TABLE_NAME,
                     null,
                     values);
-
-            cursor.close();
 
         }catch (JSONException e){
             Log.e("ArticlesDB","Json parsing error: " + e.getMessage());
@@ -320,9 +320,10 @@ public class ArticleDatabase extends SQLiteOpenHelper {
 
     /**
      * Loads an array of articles in the same JSON form as saveArticle. With fullImport false, rows
-     * are only added and existing ones are never replaced.
+     * are only added and existing ones are never replaced. Returns true once the import is
+     * committed, false when it was rolled back.
      */
-    public void importArticles(JSONArray articles, boolean fullImport){
+    public boolean importArticles(JSONArray articles, boolean fullImport){
 
         try {
             // Gets the data repository in write mode
@@ -395,11 +396,11 @@ public class ArticleDatabase extends SQLiteOpenHelper {
             }
 
         }catch (JSONException e){
-
+            return false;
         }catch (SQLException se){
-
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -448,6 +449,8 @@ public class ArticleDatabase extends SQLiteOpenHelper {
         );
 
         int cpt = cursor.getCount();
+
+        cursor.close();
 
         if(cpt > 0){
             response = true;
@@ -541,11 +544,20 @@ public class ArticleDatabase extends SQLiteOpenHelper {
 
     /**
      * The row is deleted by "id" and inserted again, so its local _id may change. Use faj_id to
-     * refer to the article across updates.
+     * refer to the article across updates. When the new row can't be stored the delete is rolled
+     * back and the stored row stays.
      */
     public void updateArticle(JSONObject unsaved){
-        deleteArticle(unsaved);
-        saveArticle(unsaved);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            deleteArticle(unsaved);
+            if (saveArticle(unsaved) > 0) {
+                db.setTransactionSuccessful();
+            }
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public ArrayList<HashMap<String, String>> getMappedArticlesByCategory(String category){

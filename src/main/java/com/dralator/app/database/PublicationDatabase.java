@@ -210,7 +210,10 @@ public class PublicationDatabase extends SQLiteOpenHelper {
         this.language = language;
     }
 
-    public void importPublications(JSONArray publications, boolean fullImport){
+    /**
+     * Returns true once every publication is stored, false when the import was rolled back.
+     */
+    public boolean importPublications(JSONArray publications, boolean fullImport){
 
         try {
             // Gets the data repository in write mode
@@ -259,8 +262,9 @@ public class PublicationDatabase extends SQLiteOpenHelper {
             }
 
         }catch (JSONException e){
-
+            return false;
         }
+        return true;
     }
 
 }

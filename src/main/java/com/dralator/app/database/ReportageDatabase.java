@@ -210,15 +210,16 @@ public class ReportageDatabase extends SQLiteOpenHelper
 
     /**
      * With recreate set, the table is dropped and rebuilt inside the same transaction as the
-     * inserts, so the rebuild and the new rows are committed together.
+     * inserts, so the rebuild and the new rows are committed together. Returns false, with all of
+     * it rolled back, when an element lacks a key.
      */
-    public void saveReportages(JSONArray data, boolean recreate){
+    public boolean saveReportages(JSONArray data, boolean recreate){
+
+        SQLiteDatabase db = this.getWritableDatabase(); // get the reference of the database
+
+        db.beginTransaction();
 
         try {
-            SQLiteDatabase db = this.getWritableDatabase(); // get the reference of the database
-
-            db.beginTransaction();
-
             if(recreate) {
                 db.execSQL("DROP TABLE IF EXISTS reportages");
                 db.execSQL("CREATE TABLE reportages (" +
@@ -259,8 +260,11 @@ public class ReportageDatabase extends SQLiteOpenHelper
                 db.insert("reportages", null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            return true;
         } catch (JSONException e) {
+            return false;
+        } finally {
+            db.endTransaction();
         }
     }
     /**
@@ -290,7 +294,9 @@ public class ReportageDatabase extends SQLiteOpenHelper
             null,
             null,
             null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     public HashMap<String, String> getReportageById(String aid){
@@ -300,11 +306,20 @@ public class ReportageDatabase extends SQLiteOpenHelper
 
     /**
      * The delete is needed because the unique faj_id would make a plain insert fail. The new row
-     * gets a fresh _id, so any _id kept from before no longer matches it.
+     * gets a fresh _id, so any _id kept from before no longer matches it. When the insert fails
+     * the delete is rolled back and the stored row stays.
      */
     public void replaceReportage( JSONObject reportage ){
-        this.deleteReportage(reportage);
-        this.insertReportage(reportage);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            this.deleteReportage(reportage);
+            if (this.insertReportage(reportage) > 0) {
+                db.setTransactionSuccessful();
+            }
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public HashMap<String, String> getReportageByFajId( String faj_id ){

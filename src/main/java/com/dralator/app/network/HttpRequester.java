@@ -141,14 +141,14 @@ public class HttpRequester {
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
-            OutputStream os = urlConnection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
+            // Both are closed even when encoding or writing fails
+            try (OutputStream os = urlConnection.getOutputStream();
+                 BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"))) {
 
-            writer.write(this.encodeParams(data));
-            writer.flush();
-            writer.close();
-            os.close();
+                writer.write(this.encodeParams(data));
+                writer.flush();
+            }
 
 
             urlConnection.connect();
@@ -183,11 +183,12 @@ public class HttpRequester {
     }
 
     /**
-     * POSTs the hash when one is held, and otherwise falls back to a plain GET.
+     * POSTs the hash when one is held, and otherwise falls back to a plain GET. Without a stored
+     * token, thash is the hash of the empty string.
      */
     public String request(String url){
         String result;
-        if( !this.thash.equals("") ) {
+        if( !this.thash.equals(new Md5Hasher().md5Hex("")) ) {
             HashMap<String, String> params = new HashMap<>();
             params.put("thash", this.thash);
             result = this.httpPost(url, params);

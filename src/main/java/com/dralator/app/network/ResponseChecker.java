@@ -8,7 +8,8 @@ package com.dralator.app.network;
 public class ResponseChecker {
 
     public String checkResponse(String response) {
-        return response.trim();
+        // httpGet gives null when the request fails; it reads as httpPost's "nok"
+        return response == null ? "nok" : response.trim();
     }
 
     public String check(String response) {

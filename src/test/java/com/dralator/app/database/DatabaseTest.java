@@ -56,12 +56,17 @@ public class DatabaseTest {
         broken.remove("price_en");
         assertEquals(0, db.saveArticle(broken));
         assertFalse(db.hasArticle("103"));
-        // A failed full import leaves the table as it was; a good one replaces everything.
+        // Nor does it lose the stored row with that id.
+        broken.put("id", "101");
+        assertEquals(0, db.saveArticle(broken));
+        db.updateArticle(broken);
+        assertEquals("Renamed", db.getArticleByFajId("101").get("name"));
+        // A failed full import leaves the table as it was and says so; a good one replaces everything.
         JSONArray bad = only(all, 2);
         bad.put(broken);
-        db.importArticles(bad, true);
+        assertFalse(db.importArticles(bad, true));
         assertEquals(2, db.getArticlesByCategory("").size());
-        db.importArticles(only(all, 2), true);
+        assertTrue(db.importArticles(only(all, 2), true));
         assertEquals(1, db.getArticlesByCategory("").size());
         assertTrue(db.hasArticle("103"));
         db.close();
@@ -96,6 +101,17 @@ public class DatabaseTest {
         db.setLanguage("fr");
         assertEquals("Totoro", db.getAnimeByFajId("201").get("name"));
         assertEquals(1, db.getAllAnimes().size());
+        // An update that lacks a key keeps the stored anime; an unknown id finds nothing.
+        renamed.remove("note");
+        db.updateAnime(renamed);
+        assertEquals("Totoro", db.getAnimeByFajId("201").get("name"));
+        assertTrue(db.getAnimeByFajId("999").isEmpty());
+        // A batch that lacks a key is rolled back, says so and leaves no transaction open.
+        JSONArray bad = only(all, 1);
+        bad.put(renamed);
+        assertFalse(db.insertAnimes(bad, true));
+        assertFalse(db.getWritableDatabase().inTransaction());
+        assertTrue(db.hasAnime("201"));
         db.insertAnimes(only(all, 1), true);
         assertFalse(db.hasAnime("201"));
         assertEquals(1, db.getAllAnimes().size());
@@ -111,8 +127,18 @@ public class DatabaseTest {
         db.saveReportages(all, false);
         db.saveReportages(all, false);
         assertEquals(2, db.getAllReportages().size());
-        db.replaceReportage(new JSONObject(all.getJSONObject(1).toString()).put("name_en", "Nara"));
+        JSONObject nara = new JSONObject(all.getJSONObject(1).toString()).put("name_en", "Nara");
+        db.replaceReportage(nara);
         assertEquals("Nara", db.getReportageByFajId("302").get("name"));
+        // A reportage that lacks a key neither replaces the stored one nor leaves the batch open.
+        nara.remove("gallerie");
+        db.replaceReportage(nara.put("name_en", "Deer"));
+        assertEquals("Nara", db.getReportageByFajId("302").get("name"));
+        JSONArray bad = only(all, 0);
+        bad.put(nara);
+        assertFalse(db.saveReportages(bad, true));
+        assertFalse(db.getWritableDatabase().inTransaction());
+        assertEquals(2, db.getAllReportages().size());
         db.saveReportages(only(all, 0), true);
         assertEquals(1, db.getAllReportages().size());
         assertTrue(db.getReportageByFajId("302").isEmpty());
@@ -129,7 +155,10 @@ public class DatabaseTest {
         JSONArray publications = only(list("publications"), 0);
         publications.put(new JSONObject(publications.getJSONObject(0).toString())
                 .put("id", "9").put("content_type", "news").put("date", "2020-01-01 00:00"));
-        db.importPublications(publications, true);
+        JSONArray bad = new JSONArray(publications.toString());
+        bad.getJSONObject(1).remove("title_en");
+        assertFalse(db.importPublications(bad, true));
+        assertTrue(db.importPublications(publications, true));
         db.setLanguage("fr");
         assertEquals("", db.getPublications().get(1).get("img"));
         HashMap<String, String> article = db.getPublications().get(0);

@@ -23,6 +23,9 @@ public class NetworkTest extends AppTestBase {
 
     @Test
     public void postsAreFormEncodedWithTheTokenHash() {
+        // Without a stored token a request is a plain GET.
+        new HttpRequester(context()).request("https://content.example/app/new_animes");
+        assertNull(received("new_animes").get(0).get("thash"));
         commonPrefs().edit().putString("firebase_token", "tok").apply();
         HashMap<String, String> data = new HashMap<>();
         data.put("message", "a b&c=é+");
@@ -32,7 +35,7 @@ public class NetworkTest extends AppTestBase {
         assertEquals("a b&c=é+", got.get("message"));
         assertEquals(new Md5Hasher().md5Hex("tok"), got.get("thash"));
         new HttpRequester(context()).request("https://content.example/app/new_animes");
-        assertEquals(new Md5Hasher().md5Hex("tok"), received("new_animes").get(0).get("thash"));
+        assertEquals(new Md5Hasher().md5Hex("tok"), received("new_animes").get(1).get("thash"));
     }
 
     @Test

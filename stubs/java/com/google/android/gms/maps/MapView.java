@@ -25,6 +25,15 @@ public class MapView extends LinearLayout {
     public void a() {
     }
 
+    public void onPause() {
+    }
+
+    /** Drops the map and its markers. */
+    public void onDestroy() {
+        map = null;
+        removeAllViews();
+    }
+
     /** Like the real one, calls back later on the main thread. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
