@@ -60,7 +60,7 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(
                 R.layout.fragment_comment, container, false);
@@ -124,7 +124,7 @@ public class AboutFragment extends Fragment {
         private String id;
         private String type;
         // Taken when the task starts: the fragment may be detached before the answer comes.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         public void setId(String id) {
             this.id = id;
@@ -185,7 +185,7 @@ public class AboutFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The entry was left meanwhile: a new view loads the comments again.
-            if (!m()) {
+            if (!isAdded()) {
                 return;
             }
             // For example, three parsed comments give "Comments (3)".
@@ -210,7 +210,7 @@ public class AboutFragment extends Fragment {
         private boolean sent = false;
         private String errorMessage = "";
         // Taken when the task starts: the fragment may be detached before the answer comes.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         protected Void postComment(Void... voids) {
             String response = new HttpRequester(context).httpPost(this.url, this.params);
@@ -237,11 +237,11 @@ public class AboutFragment extends Fragment {
                 progressDialog.dismiss();
             }
             // The entry was left meanwhile: there is no form to show the outcome on.
-            if(!m()) {
+            if(!isAdded()) {
                 return;
             }
             if(sent == true) {
-                showFormSuccess(i().getResources().getString(R.string.commentSuccess));
+                showFormSuccess(getActivity().getResources().getString(R.string.commentSuccess));
 
                 formSuccess.setVisibility(View.VISIBLE);
                 nameInput.setText("");
@@ -258,7 +258,7 @@ public class AboutFragment extends Fragment {
                 fetchComments.execute();
 
             } else {
-                showFormError(i().getResources().getString(R.string.contact_send_problem));
+                showFormError(getActivity().getResources().getString(R.string.contact_send_problem));
             }
         }
 
@@ -279,8 +279,8 @@ public class AboutFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
-            progressDialog.setMessage(i().getResources().getString(R.string.please_wait));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -293,7 +293,7 @@ public class AboutFragment extends Fragment {
     private void showComments() {
         if(comments.size() > 0) {
             CommentAdapter adapter = new CommentAdapter(
-                    h(),
+                    getContext(),
                     comments,
                     R.layout.list_comments,
                     new String[]{"nickname", "comment"},
@@ -323,18 +323,18 @@ public class AboutFragment extends Fragment {
         // Check form values
         boolean pass = true;
         // The checks stop at the first failure, so only one message is shown per click.
-        if(!new NetworkChecker(h()).isOnline()) {
+        if(!new NetworkChecker(getContext()).isOnline()) {
             pass = false;
-            showFormError(j().getString(R.string.no_internet_message));
+            showFormError(getResources().getString(R.string.no_internet_message));
         } else if(name.equals("")) { // Name
             pass = false;
-            showFormError(i().getResources().getString(R.string.comment_pb_no_name));
+            showFormError(getActivity().getResources().getString(R.string.comment_pb_no_name));
         } else if(mail.equals("") || !Patterns.EMAIL_ADDRESS.matcher(mail).matches()) { // Mail
             pass = false;
-            showFormError(i().getResources().getString(R.string.contact_send_mail_format));
+            showFormError(getActivity().getResources().getString(R.string.contact_send_mail_format));
         } else if(message.equals("")) { // Message
             pass = false;
-            showFormError(i().getResources().getString(R.string.contact_send_message_empty));
+            showFormError(getActivity().getResources().getString(R.string.contact_send_message_empty));
         }
         if(pass == true) {
             // Clear any earlier validation error before sending.
@@ -368,8 +368,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement CommentListener, otherwise attaching fails with a
         // RuntimeException.
         if (context instanceof CommentListener) {
@@ -381,18 +381,18 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without an argument bundle, id and type remain null and are sent that way.
-        if (g() != null) {
-            id = g().getString("id");
-            type = g().getString("type");
+        if (getArguments() != null) {
+            id = getArguments().getString("id");
+            type = getArguments().getString("type");
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.f;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,28 +55,27 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
      */
     private void loadAnimes() {
         // Get all animes from the database
-        AnimeDatabase db = new AnimeDatabase(h());
-        db.setLanguage(i().getResources().getString(R.string.lang));
+        AnimeDatabase db = new AnimeDatabase(getContext());
+        db.setLanguage(getActivity().getResources().getString(R.string.lang));
         this.animes = db.getAllAnimes();
         db.close();
 
         // Load the animes in the gridview
         NameImageAdapter adapter = new NameImageAdapter(
-            h(), animes, R.layout.list_small, new String[]{"name", "img"}, new int[]{R.id.name, R.id.img}
+            getContext(), animes, R.layout.list_small, new String[]{"name", "img"}, new int[]{R.id.name, R.id.img}
         );
         animesGrid.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_list_animes, container, false);
 
         // Change the toolbar title
         try {
-            f actionBar = (f) i();
-            actionBar.f().a(a(R.string.toolbarAnimes));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarAnimes));
         } catch (NullPointerException e) {
             // No action bar to set the title on
         }
@@ -98,22 +96,22 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
                     // position indexes the same list the adapter was built from, so the click maps
                     // to the right id.
                     args.putString("id", animes.get(position).get("id"));
-                    detailFragment.g(args);
+                    detailFragment.setArguments(args);
 
-                    i().e().a()
-                            .a(R.id.FragmentContainer, detailFragment)
-                            .a((String) null)
-                            .a();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.FragmentContainer, detailFragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
             }
         );
 
         // Check internet connection
-        NetworkChecker nw = new NetworkChecker(h());
+        NetworkChecker nw = new NetworkChecker(getContext());
         if(nw.isOnline()) {
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
         } else {
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
         }
 
         // Load the animes from the database
@@ -133,11 +131,11 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
                     // The flag is set before the task starts so that onPreExecute skips the
                     // progress dialog and the result handler stops the spinner instead.
                     refreshing = true;
-                    NetworkChecker nw = new NetworkChecker(h());
+                    NetworkChecker nw = new NetworkChecker(getContext());
                     if(nw.isOnline()) {
-                        i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+                        getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
                     } else {
-                        i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+                        getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
                     }
                     if(nw.isOnline()) {
                         SyncAnimesTask task = new SyncAnimesTask();
@@ -157,7 +155,7 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
     public class SyncAnimesTask extends AsyncTask<Void, Void, Void> {
 
         // Taken when the task starts: the fragment may be detached before the sync ends.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         protected Void syncAnimesInBackground(Void... voids) {
             // Get the hash of the list
@@ -226,7 +224,7 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
             }
 
             // Left or closed meanwhile: a new view reads the stored animes when it is built.
-            if(!m()) {
+            if(!isAdded()) {
                 return;
             }
             // The grid is rebuilt even when the hash matched and nothing changed.
@@ -249,8 +247,8 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
             // The dialog is shown only for syncs not started by a swipe, because a swipe already
             // shows its own spinner.
             if(!refreshing) {
-                progressDialog = new ProgressDialog(h());
-                progressDialog.setMessage(i().getResources().getString(R.string.please_wait));
+                progressDialog = new ProgressDialog(getContext());
+                progressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -258,8 +256,8 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof AnimeListListener) {
             listener = (AnimeListListener) context;
         } else {
@@ -269,24 +267,24 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +115,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         try {
-            ((AppCompatActivity) getActivity()).f().a(getString(R.string.toolbarArticles));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarArticles));
         }catch (NullPointerException e){
 
         }
@@ -142,9 +141,9 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
             youtubeFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
             // The player goes into the child fragment manager so its lifecycle follows this
             // fragment's.
-            FragmentTransaction transaction = this.getChildFragmentManager().a();
-            transaction.a(R.id.fragment_youtube_player, youtubeFragment);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_youtube_player, youtubeFragment);
+            transaction.commit();
         }else{
             // display the image
             ImageView articlesOneImg = (ImageView)rootView.findViewById(R.id.articlesOneImg);
@@ -276,7 +275,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
                     // built from that same array.
                     fragment.setGalleryData(getContext(), imgPath, galleryUrls, position);
                     // Added to the back stack so Back returns to this article.
-                    getActivity().e().a().a(R.id.FragmentContainer, fragment).addToBackStack(null).a();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment).addToBackStack(null).commit();
                 }
             });
 
@@ -337,9 +336,9 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
 
 
         // add fragment, in this fragment's own manager: it lives and goes with this view
-        FragmentTransaction ft_comment = getChildFragmentManager().a();
-        ft_comment.a(R.id.commentFragment, AboutFragment);
-        ft_comment.a();
+        FragmentTransaction ft_comment = getChildFragmentManager().beginTransaction();
+        ft_comment.replace(R.id.commentFragment, AboutFragment);
+        ft_comment.commit();
 
 
         // share button

@@ -52,11 +52,11 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_articles, container, false);
         // A NullPointerException anywhere in this chain is swallowed, so the grid is still built
         // when the title cannot be set.
-        try { ((android.support.v7.a.f) i()).f().a(a(R.string.toolbarArticles)); }
+        try { getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarArticles)); }
         catch (NullPointerException e) { }
         articlesGrid = (GridView) rootView.findViewById(R.id.articlesListView);
         articlesGrid.setClickable(true);
@@ -70,17 +70,17 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
                 // same list the current adapter was built from. loadArticles replaces both
                 // together.
                 args.putString("id", articles.get(position).get("id"));
-                fr.g(args);
-                i().e().a().a(R.id.FragmentContainer, fr).a((String) null).a();
+                fr.setArguments(args);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
             }
         });
-        NetworkChecker networkChecker = new NetworkChecker(h());
+        NetworkChecker networkChecker = new NetworkChecker(getContext());
         // The no-internet message is not under rootView, so it is looked up outside the fragment's
         // own view and updated on every create and refresh.
         if (!networkChecker.isConnected())
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
         else
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
         // categoryLoaded keeps the first-load branch to once per fragment instance, even when the
         // view is created again.
         if (savedInstanceState == null && !categoryLoaded && networkChecker.isConnected()) {
@@ -95,11 +95,11 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
                 // This flag tells the task that the swipe spinner is already showing, so it skips
                 // the blocking dialog and stops the spinner when done.
                 refreshing = true;
-                NetworkChecker networkChecker = new NetworkChecker(h());
+                NetworkChecker networkChecker = new NetworkChecker(getContext());
                 if (!networkChecker.isConnected())
-                    i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
                 else
-                    i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+                    getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
                 // Offline, no task starts, so the spinner and the flag are reset here instead of
                 // in onPostExecute.
                 if (networkChecker.isConnected())
@@ -117,8 +117,8 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -130,13 +130,13 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menuCategories = menu.findItem(R.id.articlesCategories);
         menuCategories.setVisible(true);
         menuAll = menu.findItem(R.id.btnArticlesListCatAll);
@@ -200,8 +200,8 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -211,34 +211,34 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
      * adapter is built, so the adapter works from the returned list alone.
      */
     public void loadArticles (String category) {
-        ArticleDatabase articleDatabase = new ArticleDatabase(h());
+        ArticleDatabase articleDatabase = new ArticleDatabase(getContext());
         // The language from R.string.lang selects which stored rows are returned, so the list
         // follows the device locale.
-        articleDatabase.setLanguage(i().getResources().getString(R.string.lang));
+        articleDatabase.setLanguage(getActivity().getResources().getString(R.string.lang));
         articles = articleDatabase.getArticlesByCategory(category);
         articleDatabase.close();
-        NameImageAdapter adapter = new NameImageAdapter(h(), articles, R.layout.list_articles,
+        NameImageAdapter adapter = new NameImageAdapter(getContext(), articles, R.layout.list_articles,
                 new String[] {"name", "img"}, new int[] {R.id.name, R.id.img});
         articlesGrid.invalidate();
         articlesGrid.setAdapter(adapter);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public class RefreshArticlesTask extends AsyncTask<Void,Integer,Void> {
 
         // Taken when the task starts: the fragment may be detached before the sync ends.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             if (!refreshing) {
-                progressDialog = new ProgressDialog(h());
-                progressDialog.setMessage(i().getResources().getString(R.string.please_wait));
+                progressDialog = new ProgressDialog(getContext());
+                progressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
                 // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -296,7 +296,7 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             // Left or closed meanwhile: a new view reads the stored articles when it is built.
-            if (!m())
+            if (!isAdded())
                 return;
             if (refreshing)
                 refreshLayout.setRefreshing(false);

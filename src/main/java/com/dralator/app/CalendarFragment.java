@@ -29,11 +29,11 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
         final GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(
-                h(), title, imageUrls, position
+                getContext(), title, imageUrls, position
         );
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -43,8 +43,8 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof GalleryListener) {
             listener = (GalleryListener) context;
         } else {
@@ -64,13 +64,13 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         pager.setVisibility(View.GONE);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.f;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,16 +37,13 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_contact, container, false);
 
         // Change the toolbar title
         try {
-            // Only NullPointerException is caught. A host that is not an f still throws
-            // ClassCastException here.
-            f actionBar = (f) i();
-            actionBar.f().a(a(R.string.toolbarContact));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarContact));
         } catch (NullPointerException e) {
             // No action bar to set the title on
         }
@@ -75,11 +71,11 @@ public class ContactFragment extends Fragment {
                     successText.setVisibility(View.GONE);
 
                     // Check internet connection
-                    NetworkChecker nw = new NetworkChecker(h());
+                    NetworkChecker nw = new NetworkChecker(getContext());
                     if(nw.isOnline()) {
-                        i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+                        getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
                     } else {
-                        i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+                        getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
                     }
 
                     // Check the form data
@@ -88,16 +84,16 @@ public class ContactFragment extends Fragment {
                     // shown.
                     if(!nw.isOnline()) { // Internet
                         passed = false;
-                        showErrorMessage(i().getResources().getString(R.string.no_internet_message));
+                        showErrorMessage(getActivity().getResources().getString(R.string.no_internet_message));
                     } else if(name.equals("")) { // Name
                         passed = false;
-                        showErrorMessage(i().getResources().getString(R.string.contact_send_name_empty));
+                        showErrorMessage(getActivity().getResources().getString(R.string.contact_send_name_empty));
                     } else if(mail.equals("") || !Patterns.EMAIL_ADDRESS.matcher(mail).matches()) { // Mail
                         passed = false;
-                        showErrorMessage(i().getResources().getString(R.string.contact_send_mail_format));
+                        showErrorMessage(getActivity().getResources().getString(R.string.contact_send_mail_format));
                     } else if(message.equals("")) { // Message
                         passed = false;
-                        showErrorMessage(i().getResources().getString(R.string.contact_send_message_empty));
+                        showErrorMessage(getActivity().getResources().getString(R.string.contact_send_message_empty));
                     }
                     // No progress dialog is shown here, so each click that passes validation
                     // starts its own task.
@@ -115,11 +111,11 @@ public class ContactFragment extends Fragment {
         );
 
         // Check internet connection
-        NetworkChecker nw = new NetworkChecker(h());
+        NetworkChecker nw = new NetworkChecker(getContext());
         if(nw.isOnline()) {
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
         } else {
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
         }
 
         return rootView;
@@ -135,7 +131,7 @@ public class ContactFragment extends Fragment {
         private boolean sent = false;
         private String errorMessage = "";
         // Taken when the task starts: the fragment may be detached before the answer comes.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         protected Void postContact(Void... voids) {
             String response = new HttpRequester(context).httpPost("https://api.example/app/contact", this.params);
@@ -167,18 +163,18 @@ public class ContactFragment extends Fragment {
         protected void handleSendResult(Void aVoid) {
             super.onPostExecute(aVoid);
             // The form was left meanwhile: there is no screen to show the outcome on.
-            if(!m()) {
+            if(!isAdded()) {
                 return;
             }
             if(sent == true) {
-                showSuccessMessage(i().getResources().getString(R.string.contact_send_success));
+                showSuccessMessage(getActivity().getResources().getString(R.string.contact_send_success));
                 // The inputs are cleared only on success, so after a failure the user can resend
                 // without retyping.
                 nameInput.setText("");
                 mailInput.setText("");
                 messageInput.setText("");
             } else {
-                showErrorMessage(i().getResources().getString(R.string.contact_send_problem));
+                showErrorMessage(getActivity().getResources().getString(R.string.contact_send_problem));
             }
         }
 
@@ -206,8 +202,8 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ContactListener, otherwise attaching fails with a
         // RuntimeException.
         if (context instanceof ContactListener) {
@@ -219,14 +215,14 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -51,23 +51,23 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
      * same time so click positions keep matching the grid.
      */
     private void populateList() {
-        PublicationDatabase publicationDatabase = new PublicationDatabase(h());
-        publicationDatabase.setLanguage(i().getResources().getString(R.string.lang));
+        PublicationDatabase publicationDatabase = new PublicationDatabase(getContext());
+        publicationDatabase.setLanguage(getActivity().getResources().getString(R.string.lang));
         publications = publicationDatabase.getPublications();
         publicationDatabase.close();
-        NameImageAdapter adapter = new NameImageAdapter(h(), publications, R.layout.list_small,
+        NameImageAdapter adapter = new NameImageAdapter(getContext(), publications, R.layout.list_small,
                 new String[] { "title", "img" }, new int[] { R.id.name, R.id.img });
         publicationsGrid.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_publications, container, false);
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadingPublications);
         publicationsGrid = (GridView) rootView.findViewById(R.id.publicationsGridView);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.publicationsRefresh);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingPbar);
-        try { ((android.support.v7.a.f) i()).f().a(i().getResources().getString(R.string.toolbarPublications)); }
+        try { getActivity().getSupportActionBar().setTitle(getActivity().getResources().getString(R.string.toolbarPublications)); }
         catch (NullPointerException e) { }
         publicationsGrid.setClickable(true);
         publicationsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -83,26 +83,26 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
                 if (publications.get(position).get("content_type").equals("article")) {
                     args.putString("id", publications.get(position).get("article_id"));
                     fr = new ArticleDetailFragment();
-                    fr.g(args);
-                    i().e().a().a(R.id.FragmentContainer, fr).a((String) null).a();
+                    fr.setArguments(args);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
                 } else if (publications.get(position).get("content_type").equals("anime")) {
                     args.putString("id", publications.get(position).get("anime_id"));
                     fr = new ProfileFragment();
-                    fr.g(args);
-                    i().e().a().a(R.id.FragmentContainer, fr).a((String) null).a();
+                    fr.setArguments(args);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
                 } else if (publications.get(position).get("content_type").equals("reportage")) {
                     args.putString("id", publications.get(position).get("reportage_id"));
                     fr = new LinkFragment();
-                    fr.g(args);
-                    i().e().a().a(R.id.FragmentContainer, fr).a((String) null).a();
+                    fr.setArguments(args);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
                 }
             }
         });
-        NetworkChecker networkChecker = new NetworkChecker(h());
+        NetworkChecker networkChecker = new NetworkChecker(getContext());
         if (!networkChecker.isConnected())
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
         else
-            i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
         // On a first creation while online, the sync runs and its onPostExecute fills the list. In
         // every other case cached rows are shown at once.
         if (savedInstanceState == null && !categoryLoaded && networkChecker.isConnected()) {
@@ -114,11 +114,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
             @Override
             public void onRefresh() {
                 refreshing = true;
-                NetworkChecker networkChecker = new NetworkChecker(h());
+                NetworkChecker networkChecker = new NetworkChecker(getContext());
                 if (!networkChecker.isConnected())
-                    i().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
                 else
-                    i().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
+                    getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
                 if (networkChecker.isConnected())
                     new RefreshPublicationsTask().execute();
                 else {
@@ -133,8 +133,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
     public interface OnFragmentInteractionListener { }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -143,30 +143,30 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
         }
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     private class RefreshPublicationsTask extends AsyncTask<Void,Integer,Void> {
 
         // Taken when the task starts: the fragment may be detached before the sync ends.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         /**
          * Syncs publications, articles, animes and reportages in that order. Each block is
@@ -310,7 +310,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            if (m())
+            if (isAdded())
                 progressBar.setProgress(progress[0]);
         }
 
@@ -318,7 +318,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
         protected void onPostExecute(Void arg) {
             super.onPostExecute(arg);
             // Left or closed meanwhile: a new view reads the stored lists when it is built.
-            if (!m())
+            if (!isAdded())
                 return;
             // Both layouts are restored whichever way the task started, so the list is visible
             // again after a first load.

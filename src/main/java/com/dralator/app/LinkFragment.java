@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +81,7 @@ public class LinkFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         try {
-            ((AppCompatActivity) getActivity()).f().a(getString(R.string.toolbarReportages));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarReportages));
         }catch (NullPointerException e){
 
         }
@@ -121,7 +120,7 @@ public class LinkFragment extends Fragment {
                     // position indexes galleryUrls, the same array the adapter was built from.
                     fragment.setGalleryData(getContext(), details.get("img_path"), galleryUrls, position);
                     // Added to the back stack so Back returns to this reportage.
-                    getActivity().e().a().a(R.id.FragmentContainer, fragment).addToBackStack(null).a();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment).addToBackStack(null).commit();
                 }
             });
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -31,7 +32,7 @@ import java.util.Locale;
  * Hosts every screen in FragmentContainer and implements each fragment's listener, so any fragment
  * attached here satisfies its host check.
  */
-public class MainActivity extends android.support.v7.a.f implements NavigationView.a, MapFragment.MapInteractionListener,
+public class MainActivity extends AppCompatActivity implements NavigationView.a, MapFragment.MapInteractionListener,
         AboutFragment.CommentListener,
         ContactFragment.ContactListener,
         CalendarFragment.GalleryListener,
@@ -123,59 +124,59 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
         int id = item.getItemId();
 
         if (id == R.id.menu_items_home) {
-            e().a()
-                    .a(R.id.FragmentContainer, new HomeFragment())
-                    .a((String) null)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new HomeFragment())
+                    .addToBackStack(null)
+                    .commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_articles) {
-            e().a()
-                    .a(R.id.FragmentContainer, new ArticlesFragment())
-                    .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new ArticlesFragment())
+                    .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_map) {
-            e().a()
-                    .a(R.id.FragmentContainer, new MapFragment())
-                    .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new MapFragment())
+                    .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_animes) {
-            e().a()
-                    .a(R.id.FragmentContainer, new AnimesFragment())
-                    .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new AnimesFragment())
+                    .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_reportages) {
-            e().a()
-                    .a(R.id.FragmentContainer, new ReportagesFragment())
-                    .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new ReportagesFragment())
+                    .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_weather) {
-            e().a()
-                    .a(R.id.FragmentContainer, new WeatherFragment())
-                    .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new WeatherFragment())
+                    .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_search) {
-            e().a()
-                    .a(R.id.FragmentContainer, new SearchFragment())
-                    .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.FragmentContainer, new SearchFragment())
+                    .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
         } else if (id == R.id.menu_items_contact) {
-            e().a()
-             .a(R.id.FragmentContainer, new ContactFragment())
-             .a((String) null).a();
+            getSupportFragmentManager().beginTransaction()
+             .replace(R.id.FragmentContainer, new ContactFragment())
+             .addToBackStack(null).commit();
 
             // Close left drawer
             drawerLayout.b();
@@ -195,10 +196,10 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
                 android.support.v4.app.Fragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("url", "https://www.youtube.com/ExampleChannel?sub_confirmation=1");
-                f.g(b);
-                e().a()
-                        .a(R.id.FragmentContainer, f)
-                        .a((String) null).a();
+                f.setArguments(b);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.FragmentContainer, f)
+                        .addToBackStack(null).commit();
 
                 // Close left drawer
                 drawerLayout.b();
@@ -216,10 +217,10 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
                 android.support.v4.app.Fragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("url", "https://twitter.com/ExampleChannel");
-                f.g(b);
-                e().a()
-                        .a(R.id.FragmentContainer, f)
-                        .a((String) null).a();
+                f.setArguments(b);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.FragmentContainer, f)
+                        .addToBackStack(null).commit();
 
                 // Close left drawer
                 drawerLayout.b();
@@ -471,7 +472,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.toolbarArticles));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         android.support.v7.a.b toggle = new android.support.v7.a.b(
@@ -516,9 +517,9 @@ public class MainActivity extends android.support.v7.a.f implements NavigationVi
         }
 
         // Load Default fragment, off the back stack so that Back leaves the app from it
-        e().a()
-                .a(R.id.FragmentContainer, new HomeFragment())
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.FragmentContainer, new HomeFragment())
+                .commit();
     }
 
     @Override

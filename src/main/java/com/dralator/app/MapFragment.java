@@ -46,23 +46,23 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     private MapInteractionListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_carte, container, false);
 
         try {
-            ((android.support.v7.a.f) i()).f().a(a(R.string.toolbarMap));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarMap));
         } catch (NullPointerException e) {
         }
 
         // Is Internet Available ?
-        NetworkChecker nc = new NetworkChecker(h());
+        NetworkChecker nc = new NetworkChecker(getContext());
 
         if (nc.isOnline()) {
             // Internet available... hide the message
-            TextView main_no_internet = (TextView) i().findViewById(R.id.main_no_internet_message);
+            TextView main_no_internet = (TextView) getActivity().findViewById(R.id.main_no_internet_message);
             main_no_internet.setVisibility(View.GONE);
         } else {
-            TextView main_no_internet = (TextView) i().findViewById(R.id.main_no_internet_message);
+            TextView main_no_internet = (TextView) getActivity().findViewById(R.id.main_no_internet_message);
             main_no_internet.setVisibility(View.VISIBLE);
         }
 
@@ -99,8 +99,8 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof MapInteractionListener) {
             listener = (MapInteractionListener) context;
@@ -111,8 +111,8 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -156,18 +156,18 @@ public class MapFragment extends android.support.v4.app.Fragment implements
                 android.support.v4.app.Fragment f = new ArticleDetailFragment();
                 Bundle b = new Bundle();
                 b.putString("id", marker.a().toString());
-                f.g(b);
+                f.setArguments(b);
                 markerOpened = true;
-                i().e().a()
-                        .a(R.id.FragmentContainer, f)
-                        .a((String)null).a();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.FragmentContainer, f)
+                        .addToBackStack(null).commit();
             }
         });
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // A sync still running has no screen left to show its dialog on.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -183,7 +183,7 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // If the map is not ready yet the exception is swallowed and no camera values are saved.
         try {
             outState.putFloat("zoom", map.a().b_3);
@@ -192,17 +192,17 @@ public class MapFragment extends android.support.v4.app.Fragment implements
         } catch (NullPointerException e) {
             // Map not ready
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     public interface MapInteractionListener {
@@ -215,7 +215,7 @@ public class MapFragment extends android.support.v4.app.Fragment implements
 
         private Bundle savedState;
         // Taken when the task starts: the fragment may be detached before the sync ends.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         public ArticleSyncTask(Bundle savedInstanceState) {
             this.savedState = savedInstanceState;
@@ -226,8 +226,8 @@ public class MapFragment extends android.support.v4.app.Fragment implements
             super.onPreExecute();
 
             // Show progress dialog
-            progressDialog = new ProgressDialog(h());
-            progressDialog.setMessage(a(R.string.please_wait));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -310,13 +310,13 @@ public class MapFragment extends android.support.v4.app.Fragment implements
             }
 
             // Left or closed meanwhile: no map to fill
-            if (!m()) {
+            if (!isAdded()) {
                 return;
             }
 
             // Fill places ArrayList with articles from the database
-            ArticleDatabase db = new ArticleDatabase(h());
-            db.setLanguage(j().getString(R.string.lang));
+            ArticleDatabase db = new ArticleDatabase(getContext());
+            db.setLanguage(getResources().getString(R.string.lang));
             places = db.getMappedArticlesByCategory("");
             db.close();
 

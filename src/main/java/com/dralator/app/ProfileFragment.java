@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            ((AppCompatActivity) getActivity()).f().a(getString(R.string.toolbarAnimes));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarAnimes));
         } catch (NullPointerException e) {
             // No action bar to set the title on
         }
@@ -64,7 +63,7 @@ public class ProfileFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     CalendarFragment fragment = new CalendarFragment();
                     fragment.setGalleryData(getContext(), details.get("img_path"), galleryUrls, position);
-                    getActivity().e().a().a(R.id.FragmentContainer, fragment).addToBackStack(null).a();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment).addToBackStack(null).commit();
                 }
             });
             galleryGrid.setVisibility(View.VISIBLE);
@@ -79,7 +78,7 @@ public class ProfileFragment extends Fragment {
         b.putString("type", "animes");
         b.putString("id", details.get("faj_id"));
         comments.setArguments(b);
-        getChildFragmentManager().a().a(R.id.commentFragment, comments).a();
+        getChildFragmentManager().beginTransaction().replace(R.id.commentFragment, comments).commit();
 
         FloatingActionButton share = (FloatingActionButton) rootView.findViewById(R.id.reportagesOneShare);
         share.setOnClickListener(new View.OnClickListener() {

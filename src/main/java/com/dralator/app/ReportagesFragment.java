@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.f;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,23 +40,23 @@ public class ReportagesFragment extends Fragment {
     }
 
     private void loadReportages() {
-        ReportageDatabase db = new ReportageDatabase(h());
-        db.setLanguage(i().getResources().getString(R.string.lang));
+        ReportageDatabase db = new ReportageDatabase(getContext());
+        db.setLanguage(getActivity().getResources().getString(R.string.lang));
         reportages = db.getAllReportages();
         db.close();
         reportagesGrid.setAdapter(new NameImageAdapter(
-                h(), reportages, R.layout.list_small, new String[]{"name", "img"}, new int[]{R.id.name, R.id.img}));
+                getContext(), reportages, R.layout.list_small, new String[]{"name", "img"}, new int[]{R.id.name, R.id.img}));
     }
 
     private void showConnection(NetworkChecker nw) {
-        i().findViewById(R.id.main_no_internet_message).setVisibility(nw.isOnline() ? View.GONE : View.VISIBLE);
+        getActivity().findViewById(R.id.main_no_internet_message).setVisibility(nw.isOnline() ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_animes, container, false);
         try {
-            ((f) i()).f().a(a(R.string.toolbarReportages));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarReportages));
         } catch (NullPointerException e) {
             // No action bar to set the title on
         }
@@ -68,19 +67,19 @@ public class ReportagesFragment extends Fragment {
                 Fragment detailFragment = new LinkFragment();
                 Bundle args = new Bundle();
                 args.putString("id", reportages.get(position).get("id"));
-                detailFragment.g(args);
-                i().e().a().a(R.id.FragmentContainer, detailFragment).a((String) null).a();
+                detailFragment.setArguments(args);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, detailFragment).addToBackStack(null).commit();
             }
         });
 
-        showConnection(new NetworkChecker(h()));
+        showConnection(new NetworkChecker(getContext()));
         loadReportages();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.animesRefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
             public void a() {
-                NetworkChecker nw = new NetworkChecker(h());
+                NetworkChecker nw = new NetworkChecker(getContext());
                 showConnection(nw);
                 if (nw.isOnline()) {
                     new SyncReportagesTask().execute();
@@ -95,7 +94,7 @@ public class ReportagesFragment extends Fragment {
     public class SyncReportagesTask extends AsyncTask<Void, Void, Void> {
 
         // Taken when the task starts: the fragment may be detached before the sync ends.
-        private final Context context = h().getApplicationContext();
+        private final Context context = getContext().getApplicationContext();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -134,7 +133,7 @@ public class ReportagesFragment extends Fragment {
             super.onPostExecute(result);
             refreshLayout.setRefreshing(false);
             // Left or closed meanwhile: a new view reads the stored reportages when it is built.
-            if (!m()) {
+            if (!isAdded()) {
                 return;
             }
             loadReportages();
@@ -142,8 +141,8 @@ public class ReportagesFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentListener) {
             listener = (FragmentListener) context;
         } else {
@@ -152,8 +151,8 @@ public class ReportagesFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -46,7 +45,7 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
         try {
-            ((AppCompatActivity) getActivity()).f().a(getString(R.string.toolbarSearch));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.toolbarSearch));
         }catch (NullPointerException e){
 
         }
@@ -89,11 +88,11 @@ public class SearchFragment extends Fragment {
                 arg.putString("id", results.get(position).get("id"));
                 newFragment.setArguments(arg);
 
-               FragmentTransaction transaction = getActivity().e().a();
+               FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                 // Show the article in the fragment container
                 // and add the transaction to the back stack
-                transaction.a(R.id.FragmentContainer, newFragment).addToBackStack(null).a();
+                transaction.replace(R.id.FragmentContainer, newFragment).addToBackStack(null).commit();
             }
         });
 

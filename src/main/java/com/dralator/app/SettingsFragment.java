@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ((AppCompatActivity) getActivity()).f().a(getString(R.string.toolbarSettings));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.toolbarSettings));
         }catch (NullPointerException e){
 
         }

@@ -3,7 +3,6 @@ package com.dralator.app;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ public class WeatherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            ((AppCompatActivity) getActivity()).f().a(getString(R.string.menu_weather));
+            getActivity().getSupportActionBar().setTitle(getString(R.string.menu_weather));
         } catch (NullPointerException e) {
             // No action bar to set the title on
         }

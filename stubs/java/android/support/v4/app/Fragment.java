@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment (also named k in the app): a plain class that FragmentManager drives.
+// Stand-in for the support library's Fragment: a plain class that FragmentManager drives.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Each lifecycle call has its real name and its short one; the real name hands on to the short one. */
 public class Fragment {
     AppCompatActivity activity;
     FragmentManager manager;
@@ -23,43 +22,25 @@ public class Fragment {
     private Bundle arguments;
     FragmentManager childManager;
 
-    public void onAttach(Context context) { a(context); }
-    public void a(Context context) { }
-    public void onCreate(Bundle savedInstanceState) { a(savedInstanceState); }
-    public void a(Bundle savedInstanceState) { }
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
-    }
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return null; }
-    public void onResume() { q(); }
-    public void q() { }
-    public void onPause() { r(); }
-    public void r() { }
-    public void onSaveInstanceState(Bundle outState) { e(outState); }
-    public void e(Bundle outState) { }
-    public void onDetach() { b(); }
-    public void b() { }
-    public void onPrepareOptionsMenu(Menu menu) { a(menu); }
-    public void a(Menu menu) { }
+    public void onAttach(Context context) { }
+    public void onCreate(Bundle savedInstanceState) { }
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return null; }
+    public void onResume() { }
+    public void onPause() { }
+    public void onSaveInstanceState(Bundle outState) { }
+    public void onDetach() { }
+    public void onPrepareOptionsMenu(Menu menu) { }
     public void onConfigurationChanged(Configuration newConfig) { }
     public void onDestroyView() { }
 
     public Context getContext() { return activity; }
-    public Context h() { return getContext(); }
     public AppCompatActivity getActivity() { return activity; }
-    public AppCompatActivity i() { return getActivity(); }
     public Resources getResources() { return activity.getResources(); }
-    public Resources j() { return getResources(); }
     public Bundle getArguments() { return arguments; }
-    public Bundle g() { return getArguments(); }
     public void setArguments(Bundle args) { arguments = args; }
-    public void g(Bundle args) { setArguments(args); }
     public String getString(int resId) { return getResources().getString(resId); }
-    public String a(int resId) { return getString(resId); }
     public boolean isAdded() { return activity != null && manager != null && manager.added.contains(this); }
-    public boolean m() { return isAdded(); }
     public void setHasOptionsMenu(boolean hasMenu) { hasOptionsMenu = hasMenu; }
-    public void d(boolean hasMenu) { setHasOptionsMenu(hasMenu); }
     public View getView() { return view; }
 
     public void startActivity(Intent intent) { activity.startActivity(intent); }

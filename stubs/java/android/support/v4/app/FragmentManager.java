@@ -26,8 +26,7 @@ public class FragmentManager {
         this.parent = parent;
     }
 
-    /** beginTransaction() */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 

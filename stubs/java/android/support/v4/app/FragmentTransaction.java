@@ -18,8 +18,7 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** replace(containerId, fragment) */
-    public FragmentTransaction a(int containerId, Fragment fragment) {
+    public FragmentTransaction replace(int containerId, Fragment fragment) {
         this.containerId = containerId;
         this.fragment = fragment;
         return this;
@@ -30,12 +29,8 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction a(String name) {
-        return addToBackStack(name);
-    }
-
-    /** commit(): like the real one, runs later on the main looper. */
-    public int a() {
+    /** Like the real one, runs later on the main looper. */
+    public int commit() {
         new Handler(Looper.getMainLooper()).post(() -> manager.execute(this));
         return 0;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AppCompatActivity (also android.support.v7.a.f) on the framework Activity.
+// Stand-in for the support library's AppCompatActivity on the framework Activity.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -10,18 +10,16 @@ import android.widget.Toolbar;
 public class AppCompatActivity extends Activity {
     private final FragmentManager fragments = new FragmentManager(this, null);
 
-    /** getSupportFragmentManager() */
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         return fragments;
     }
 
-    /** setSupportActionBar(toolbar) */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    /** getSupportActionBar(): null when no toolbar was set. */
-    public ActionBar f() {
+    /** Null when no toolbar was set. */
+    public ActionBar getSupportActionBar() {
         return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 
