@@ -125,9 +125,9 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
         // Swipe to refresh layout
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.animesRefresh);
         refreshLayout.setOnRefreshListener(
-            new SwipeRefreshLayout.b() {
+            new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // The flag is set before the task starts so that onPreExecute skips the
                     // progress dialog and the result handler stops the spinner instead.
                     refreshing = true;

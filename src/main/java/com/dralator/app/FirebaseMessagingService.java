@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,17 +29,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // at most once per notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        ab.d mBuilder =
-                new ab.d(this)
-                        .a(true)
-                        .a(title)
-                        .b(message)
-                        .b(0xFF0000)
-                        .a(this.getNotificationIcon())
-                        .a(pendingIntent);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setAutoCancel(true)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setColor(0xFF0000)
+                        .setSmallIcon(this.getNotificationIcon())
+                        .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        manager.notify(0, mBuilder.a());
+        manager.notify(0, mBuilder.build());
     }
 
     private int getNotificationIcon() {

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -32,7 +34,7 @@ import java.util.Locale;
  * Hosts every screen in FragmentContainer and implements each fragment's listener, so any fragment
  * attached here satisfies its host check.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.a, MapFragment.MapInteractionListener,
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MapFragment.MapInteractionListener,
         AboutFragment.CommentListener,
         ContactFragment.ContactListener,
         CalendarFragment.GalleryListener,
@@ -59,9 +61,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
     private void showLanguageDialog() {
         final CharSequence[] items = {"Français", "English"};
 
-        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(this);
-        builder.a("Language");
-        builder.a(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Language");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -80,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
 
         });
 
-        builder.c();
+        builder.show();
     }
 
     public void saveLanguage(String lang) {
@@ -119,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         getFragmentManager().popBackStack();
         int id = item.getItemId();
 
@@ -130,56 +132,56 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
                     .commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_articles) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.FragmentContainer, new ArticlesFragment())
                     .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_map) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.FragmentContainer, new MapFragment())
                     .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_animes) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.FragmentContainer, new AnimesFragment())
                     .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_reportages) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.FragmentContainer, new ReportagesFragment())
                     .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_weather) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.FragmentContainer, new WeatherFragment())
                     .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_search) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.FragmentContainer, new SearchFragment())
                     .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_contact) {
             getSupportFragmentManager().beginTransaction()
              .replace(R.id.FragmentContainer, new ContactFragment())
              .addToBackStack(null).commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.menu_items_youtube) {
             toolbar.setTitle(getString(R.string.toolbarYoutube));
 
@@ -202,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
                         .addToBackStack(null).commit();
 
                 // Close left drawer
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         } else if (id == R.id.menu_items_twitter) {
             toolbar.setTitle(getString(R.string.toolbarTwitter));
@@ -223,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
                         .addToBackStack(null).commit();
 
                 // Close left drawer
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         } else if (id == R.id.menu_items_settings) {
 
@@ -235,19 +237,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
                     .commit();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.menu_items_lang) {
             // Show Language Dialog
             showLanguageDialog();
 
             // Close left drawer
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
 
         // Runs after every branch, so the drawer is closed even for unmatched items.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -448,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
             // If the drawer is open, back will close it
             drawerLayout =(DrawerLayout) findViewById(R.id.drawer_layout);
 
-            if(drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if(drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
                 // Otherwise, it may return to the previous fragment stack
                 super.onBackPressed();
@@ -475,15 +477,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a,
         setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.b toggle = new android.support.v7.a.b(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         );
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -76,9 +76,9 @@ public class ReportagesFragment extends Fragment {
         loadReportages();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.animesRefresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 NetworkChecker nw = new NetworkChecker(getContext());
                 showConnection(nw);
                 if (nw.isOnline()) {

@@ -14,13 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NavigationView extends ListView {
-    /** OnNavigationItemSelectedListener */
-    public interface a {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final List<MenuItem> items = new ArrayList<>();
-    private a listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,12 +33,12 @@ public class NavigationView extends ListView {
         setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
-                listener.a(items.get(position));
+                listener.onNavigationItemSelected(items.get(position));
             }
         });
     }
 
-    public void setNavigationItemSelectedListener(a listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 }

@@ -27,8 +27,8 @@ public class DrawerLayout extends FrameLayout {
         throw new IllegalStateException("DrawerLayout needs a child with a layout_gravity");
     }
 
-    /** addDrawerListener: the toggle needs no drawer callbacks here. */
-    public void a(android.support.v7.a.b toggle) {
+    /** The toggle needs no drawer callbacks here. */
+    public void addDrawerListener(android.support.v7.app.ActionBarDrawerToggle toggle) {
     }
 
     public void openDrawer(int gravity) {
@@ -36,18 +36,15 @@ public class DrawerLayout extends FrameLayout {
         drawer().bringToFront();
     }
 
-    /** closeDrawers */
-    public void b() {
+    public void closeDrawers() {
         drawer().setVisibility(GONE);
     }
 
-    /** closeDrawer */
-    public void f(int gravity) {
-        b();
+    public void closeDrawer(int gravity) {
+        closeDrawers();
     }
 
-    /** isDrawerOpen */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return drawer().getVisibility() == VISIBLE;
     }
 }

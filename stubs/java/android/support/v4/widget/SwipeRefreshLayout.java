@@ -12,15 +12,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    /** The short name of OnRefreshListener. */
-    public interface b extends OnRefreshListener {
-        void a();
-
-        default void onRefresh() {
-            a();
-        }
-    }
-
     private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
