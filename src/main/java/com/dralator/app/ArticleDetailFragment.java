@@ -240,10 +240,10 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
 
             // Gets the MapView from the XML layout and creates it
             mapView = (MapView) rootView.findViewById(R.id.articlesOneMapContent);
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
 
             // Gets to GoogleMap from the MapView and does initialization stuff
-            mapView.a();
+            mapView.onResume();
             // latitude, longitude, zoom and markerTitle must all be assigned before this call,
             // because onMapReady reads them.
             mapView.getMapAsync(this);
@@ -367,7 +367,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
         MobileAds.initialize(getContext(), getString(R.string.banner_ad_unit_id));
 
         // Create an ad request.
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
 
         // Load ads into Banner Ad.
         adView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
@@ -402,7 +402,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 
-        if(result.a()){
+        if(result.isUserRecoverableError()){
             // Recoverable error: show a message
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.youtubePB), Toast.LENGTH_SHORT).show();
             }
@@ -419,7 +419,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
         if(!wasRestored){
             // Set the video ID
             youtubePlayer = player;
-            youtubePlayer.a(details.get("youtube"));
+            youtubePlayer.cueVideo(details.get("youtube"));
         }
 
     }
@@ -433,10 +433,10 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
         // and zoom are already set by the time this runs.
         if(map != null) {
             position = new LatLng(latitude, longitude);
-            googleMap.b().a(true);
-            googleMap.b().b(true);
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(position, zoom));
-            googleMap.addMarker(new MarkerOptions().position(position).a(markerTitle).a(false).b(true));
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoom));
+            googleMap.addMarker(new MarkerOptions().position(position).title(markerTitle).draggable(false).visible(true));
         }
     }
 
@@ -445,7 +445,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
         }
     }
 

@@ -167,7 +167,7 @@ public class LinkFragment extends Fragment {
         MobileAds.initialize(getContext(), getString(R.string.banner_ad_unit_id));
 
         // Create an ad request.
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
 
         // Load ads into Banner Ad.
         adView = (NativeExpressAdView) rootView.findViewById(R.id.adView);

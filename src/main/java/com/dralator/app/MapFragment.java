@@ -15,8 +15,11 @@ import com.dralator.app.database.ArticleDatabase;
 import com.dralator.app.network.HttpRequester;
 import com.dralator.app.network.NetworkChecker;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -31,13 +34,13 @@ import org.json.JSONObject;
  * finishes, so places is filled before the map callback walks it.
  */
 public class MapFragment extends android.support.v4.app.Fragment implements
-        com.google.android.gms.maps.e {
+        OnMapReadyCallback {
 
     private ArrayList<HashMap<String, String>> places;
     private ProgressDialog progressDialog;
 
     private MapView mapView;
-    private c map;
+    private GoogleMap map;
     private View rootView;
     public Float zoom;
     public Double latitude, longitude;
@@ -116,13 +119,13 @@ public class MapFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.b().a(true);
-        map.b().b(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
 
         LatLng latLng = new LatLng(latitude, longitude);
-        map.a(com.google.android.gms.maps.b.a(latLng, zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 
         // "map" holds "lat;lon", e.g. "35.0;135.7" gives lat 35.0 and lon 135.7. Empty values,
         // values without ';', values containing ";;" and values with an empty latitude or
@@ -137,25 +140,25 @@ public class MapFragment extends android.support.v4.app.Fragment implements
                 double lat = Double.parseDouble(location[0]);
                 double lon = Double.parseDouble(location[1]);
 
-                final com.google.android.gms.maps.model.c marker = map.a(new MarkerOptions()
-                        .a(new LatLng(lat, lon))
-                        .a(placeJson.get("name"))
-                        .a(false)
-                        .b(true)
+                final Marker marker = map.addMarker(new MarkerOptions()
+                        .position(new LatLng(lat, lon))
+                        .title(placeJson.get("name"))
+                        .draggable(false)
+                        .visible(true)
                 );
                 // The article id is attached to the marker and read back by the click handler
                 // below as the "id" argument.
-                marker.a(placeJson.get("id"));
+                marker.setTag(placeJson.get("id"));
             }
         }
 
         // Open article on click
-        map.a(new c.a() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(com.google.android.gms.maps.model.c marker) {
+            public void onInfoWindowClick(Marker marker) {
                 android.support.v4.app.Fragment f = new ArticleDetailFragment();
                 Bundle b = new Bundle();
-                b.putString("id", marker.a().toString());
+                b.putString("id", marker.getTag().toString());
                 f.setArguments(b);
                 markerOpened = true;
                 getActivity().getSupportFragmentManager().beginTransaction()
@@ -177,18 +180,18 @@ public class MapFragment extends android.support.v4.app.Fragment implements
 
     public void initMapView(Bundle savedInstanceState) {
         mapView = (MapView) rootView.findViewById(R.id.carte);
-        mapView.a(savedInstanceState);
-        mapView.a();
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
+        mapView.getMapAsync(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // If the map is not ready yet the exception is swallowed and no camera values are saved.
         try {
-            outState.putFloat("zoom", map.a().b_3);
-            outState.putDouble("lat", map.a().a.a);
-            outState.putDouble("lon", map.a().a.b);
+            outState.putFloat("zoom", map.getCameraPosition().zoom);
+            outState.putDouble("lat", map.getCameraPosition().target.latitude);
+            outState.putDouble("lon", map.getCameraPosition().target.longitude);
         } catch (NullPointerException e) {
             // Map not ready
         }

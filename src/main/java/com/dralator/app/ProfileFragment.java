@@ -96,7 +96,7 @@ public class ProfileFragment extends Fragment {
         getActivity().findViewById(R.id.main_no_internet_message).setVisibility(internetOn ? View.GONE : View.VISIBLE);
 
         MobileAds.initialize(getContext(), getString(R.string.banner_ad_unit_id));
-        ((NativeExpressAdView) rootView.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().a());
+        ((NativeExpressAdView) rootView.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
 
         return rootView;
     }

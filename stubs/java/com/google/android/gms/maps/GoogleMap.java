@@ -5,39 +5,50 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0);
-    c.a infoWindowClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(MapView view) {
         this.view = view;
     }
 
-    /** getUiSettings */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.position;
     }
 
-    public com.google.android.gms.maps.model.c addMarker(MarkerOptions options) {
-        com.google.android.gms.maps.model.c marker = new com.google.android.gms.maps.model.c();
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker();
         TextView row = new TextView(view.getContext());
-        row.setText(options.title != null ? options.title : options.position.a + ", " + options.position.b);
+        row.setText(options.title != null ? options.title : options.position.latitude + ", " + options.position.longitude);
         row.setPadding(24, 24, 24, 24);
         row.setOnClickListener(v -> {
             if (infoWindowClickListener != null) {
-                infoWindowClickListener.a(marker);
+                infoWindowClickListener.onInfoWindowClick(marker);
             }
         });
         view.addView(row);
         return marker;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
     }
 }

@@ -9,20 +9,18 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class MapView extends LinearLayout {
-    private c map;
+    private GoogleMap map;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
-        map = new c(this);
+    public void onCreate(Bundle savedInstanceState) {
+        map = new GoogleMap(this);
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
     public void onPause() {
@@ -37,13 +35,8 @@ public class MapView extends LinearLayout {
     /** Like the real one, calls back later on the main thread. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
-            map = new c(this);
+            map = new GoogleMap(this);
         }
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
-    }
-
-    /** getMapAsync under its short callback name */
-    public void a(e callback) {
-        getMapAsync(callback);
     }
 }

@@ -2,11 +2,9 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    /** setZoomControlsEnabled */
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 
-    /** setCompassEnabled */
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
     }
 }

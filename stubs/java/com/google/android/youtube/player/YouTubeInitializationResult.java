@@ -8,8 +8,7 @@ public class YouTubeInitializationResult {
         this.recoverable = recoverable;
     }
 
-    /** isUserRecoverableError */
-    public boolean a() {
+    public boolean isUserRecoverableError() {
         return recoverable;
     }
 }

@@ -2,8 +2,7 @@
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
-    /** cueVideo */
-    void a(String videoId);
+    void cueVideo(String videoId);
 
     interface Provider {
     }

@@ -1,12 +1,12 @@
-// Stand-in for the Maps CameraPosition: a = target, b_3 = zoom.
+// Stand-in for the Maps CameraPosition.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
-    public final LatLng a;
-    public final float b_3;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        a = target;
-        b_3 = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 }

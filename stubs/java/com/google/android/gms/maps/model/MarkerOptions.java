@@ -10,23 +10,18 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(LatLng position) {
-        return position(position);
-    }
-
-    /** title */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** draggable: nothing to drag in a list. */
-    public MarkerOptions a(boolean draggable) {
+    /** Nothing to drag in a list. */
+    public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 
-    /** visible: every marker row shows. */
-    public MarkerOptions b(boolean visible) {
+    /** Every marker row shows. */
+    public MarkerOptions visible(boolean visible) {
         return this;
     }
 }
