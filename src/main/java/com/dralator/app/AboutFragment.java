@@ -346,8 +346,8 @@ public class AboutFragment extends Fragment {
             params.put("mail", mail);
             params.put("message", message);
             // "extra" is the 32-character MD5 hex digest of the value returned by
-            // FirebaseInstanceId.a().d().
-            params.put("extra", new Md5Hasher().md5Hex(FirebaseInstanceId.a().d()));
+            // FirebaseInstanceId.getInstance().getToken().
+            params.put("extra", new Md5Hasher().md5Hex(FirebaseInstanceId.getInstance().getToken()));
             SendCommentTask send = new SendCommentTask();
             send.setUrl("https://api.example/app/add_comment");
             send.setParams(params);

@@ -30,8 +30,8 @@ public class FirebaseInstanceIDService extends com.google.firebase.iid.FirebaseI
     }
 
     @Override
-    public void a() {
-        storeToken(FirebaseInstanceId.a().d());
+    public void onTokenRefresh() {
+        storeToken(FirebaseInstanceId.getInstance().getToken());
     }
 
 }

@@ -52,7 +52,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         // Language comes from the saved "Language" preference, or the device locale when none is
         // saved.
         SharedPreferences prefs = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
@@ -65,16 +65,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
 
         // Check language, if data exists for that language
-        if (language.equalsIgnoreCase("fr") && message.a().containsKey("title_fr") && message.a().containsKey("message_fr")) {
-            showNotification(message.a().get("title_fr"), message.a().get("message_fr"), "");
-        } else if (language.equalsIgnoreCase("en") && message.a().containsKey("title_en") && message.a().containsKey("message_en")) {
-            showNotification(message.a().get("title_en"), message.a().get("message_en"), "");
+        if (language.equalsIgnoreCase("fr") && message.getData().containsKey("title_fr") && message.getData().containsKey("message_fr")) {
+            showNotification(message.getData().get("title_fr"), message.getData().get("message_fr"), "");
+        } else if (language.equalsIgnoreCase("en") && message.getData().containsKey("title_en") && message.getData().containsKey("message_en")) {
+            showNotification(message.getData().get("title_en"), message.getData().get("message_en"), "");
         } else {
 
-            if (message.a().containsKey("title") && message.a().containsKey("message")) {
+            if (message.getData().containsKey("title") && message.getData().containsKey("message")) {
                 // Message Payload (no check by language)
                 // Show Notification
-                showNotification(message.a().get("title"), message.a().get("message"), "");
+                showNotification(message.getData().get("title"), message.getData().get("message"), "");
             } else {
                 // No payload
 

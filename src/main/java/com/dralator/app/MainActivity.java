@@ -26,6 +26,7 @@ import com.dralator.app.network.NetworkChecker;
 import com.dralator.app.network.ResponseChecker;
 import com.dralator.app.network.TokenRegistrar;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -264,66 +265,66 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String subs = "";
 
         if (sharedPref.getBoolean("pref_key_notifs_video", true)) {
-            com.google.firebase.messaging.a.a().a("video");
+            FirebaseMessaging.getInstance().subscribeToTopic("video");
             subs += "video;";
         } else {
-            com.google.firebase.messaging.a.a().b("video");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("video");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_visit", true)) {
-            com.google.firebase.messaging.a.a().a("visit");
+            FirebaseMessaging.getInstance().subscribeToTopic("visit");
             subs += "visit;";
         } else {
-            com.google.firebase.messaging.a.a().b("visit");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("visit");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_food", true)) {
-            com.google.firebase.messaging.a.a().a("food");
+            FirebaseMessaging.getInstance().subscribeToTopic("food");
             subs += "food;";
         } else {
-            com.google.firebase.messaging.a.a().b("food");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("food");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_matsuri", true)) {
-            com.google.firebase.messaging.a.a().a("matsuri");
+            FirebaseMessaging.getInstance().subscribeToTopic("matsuri");
             subs += "matsuri;";
         } else {
-            com.google.firebase.messaging.a.a().b("matsuri");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("matsuri");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_discount", true)) {
-            com.google.firebase.messaging.a.a().a("discount");
+            FirebaseMessaging.getInstance().subscribeToTopic("discount");
             subs += "discount;";
         } else {
-            com.google.firebase.messaging.a.a().b("discount");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("discount");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_other", true)) {
-            com.google.firebase.messaging.a.a().a("other");
+            FirebaseMessaging.getInstance().subscribeToTopic("other");
             subs += "other;";
         } else {
-            com.google.firebase.messaging.a.a().b("other");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("other");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_anime", true)) {
-            com.google.firebase.messaging.a.a().a("anime");
+            FirebaseMessaging.getInstance().subscribeToTopic("anime");
             subs += "anime;";
         } else {
-            com.google.firebase.messaging.a.a().b("anime");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("anime");
         }
 
         if (sharedPref.getBoolean("pref_key_notifs_reportage", true)) {
-            com.google.firebase.messaging.a.a().a("reportage");
+            FirebaseMessaging.getInstance().subscribeToTopic("reportage");
             subs += "reportage;";
         } else {
-            com.google.firebase.messaging.a.a().b("reportage");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("reportage");
         }
 
         // With every topic disabled nothing is posted and the stored server flag is left as it
         // was.
         if (!subs.equals("")) {
             HashMap<String, String> postData = new HashMap<String, String>();
-            postData.put("token", FirebaseInstanceId.a().d());
+            postData.put("token", FirebaseInstanceId.getInstance().getToken());
             // Drops the trailing separator, e.g. "video;food;" becomes "video;food".
             postData.put("subs", (subs.length() > 0 ? subs.substring(0, subs.length() - 1) : subs));
 

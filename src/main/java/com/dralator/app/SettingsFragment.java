@@ -34,9 +34,9 @@ public class SettingsFragment extends PreferenceFragment implements
             boolean subscribe = Boolean.valueOf(newValue.toString());
 
             if(subscribe){
-                FirebaseMessaging.a().a(shortKey);
+                FirebaseMessaging.getInstance().subscribeToTopic(shortKey);
             }else{
-                FirebaseMessaging.a().b(shortKey);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(shortKey);
             }
 
             // set in the settings that an update is required

@@ -56,9 +56,9 @@ public class MessagingTest extends AppTestBase {
     public void aRefreshedTokenIsStoredAndRegisteredOnce() throws Exception {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
         Robolectric.buildService(FirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
-        assertEquals(FirebaseInstanceId.a().d(), commonPrefs().getString("firebase_token", ""));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), commonPrefs().getString("firebase_token", ""));
         until(() -> commonPrefs().getBoolean("firebase_token_sent", false));
-        assertEquals(FirebaseInstanceId.a().d(), received("register").get(0).get("token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), received("register").get(0).get("token"));
 
         Robolectric.buildService(FirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         until(() -> true);

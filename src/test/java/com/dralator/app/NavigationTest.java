@@ -54,7 +54,7 @@ public class NavigationTest extends AppTestBase {
         until(() -> received("subs").size() == 2);
         assertFalse(((CheckBoxPreference) settings.findPreference("pref_key_notifs_food")).isChecked());
         assertEquals("video;visit;matsuri;discount;other;anime;reportage", received("subs").get(1).get("subs"));
-        assertFalse(FirebaseMessaging.a().topics().contains("food"));
+        assertFalse(FirebaseMessaging.getInstance().topics().contains("food"));
 
         until(() -> "no".equals(commonPrefs().getString("firebase_subs_updated_server", "")));
         // Offline the change is kept for the next start to send.
@@ -64,7 +64,7 @@ public class NavigationTest extends AppTestBase {
         until(() -> true);
         assertEquals(2, received("subs").size());
         assertEquals("no", commonPrefs().getString("firebase_subs_updated_server", ""));
-        assertTrue(FirebaseMessaging.a().topics().contains("food"));
+        assertTrue(FirebaseMessaging.getInstance().topics().contains("food"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_key_notifs_food", false));
     }
 

@@ -23,7 +23,7 @@ public class StartTest extends AppTestBase {
         assertFalse(shown(R.id.main_no_internet_message));
         assertEquals("Home", ((Toolbar) view(R.id.toolbar)).getTitle().toString());
         assertEquals(1, received("register").size());
-        assertEquals(FirebaseInstanceId.a().d(), received("register").get(0).get("token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), received("register").get(0).get("token"));
         assertEquals("video;visit;food;matsuri;discount;other;anime;reportage", received("subs").get(0).get("subs"));
 
         // A second start finds both flags set and posts neither again.

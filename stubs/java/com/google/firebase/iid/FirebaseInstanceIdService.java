@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceIdService: a token-refresh intent reaches a().
+// Stand-in for Firebase's FirebaseInstanceIdService: a token-refresh intent reaches onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
-    /** onTokenRefresh */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

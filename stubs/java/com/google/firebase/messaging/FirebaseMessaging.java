@@ -8,21 +8,18 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private final Set<String> topics = new TreeSet<>();
 
-    /** getInstance */
-    public static synchronized FirebaseMessaging a() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    /** subscribeToTopic */
-    public synchronized void a(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 
-    /** unsubscribeFromTopic */
-    public synchronized void b(String topic) {
+    public synchronized void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseMessagingService: an incoming intent's extras reach a(RemoteMessage) as its data.
+// Stand-in for Firebase's FirebaseMessagingService: an incoming intent's extras reach onMessageReceived(RemoteMessage) as its data.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
-    /** onMessageReceived */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -23,7 +22,7 @@ public class FirebaseMessagingService extends Service {
                 data.put(key, String.valueOf(extras.get(key)));
             }
         }
-        a(new RemoteMessage(data));
+        onMessageReceived(new RemoteMessage(data));
         return START_NOT_STICKY;
     }
 

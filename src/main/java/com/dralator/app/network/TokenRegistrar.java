@@ -56,7 +56,7 @@ public class TokenRegistrar {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("data", data.toString());
-        params.put("token", FirebaseInstanceId.a().d());
+        params.put("token", FirebaseInstanceId.getInstance().getToken());
         RegisterTask task = new RegisterTask();
         task.setUrl("https://api.example/app/register");
         task.setPostParams(params);

@@ -75,7 +75,7 @@ public class NetworkTest extends AppTestBase {
         activity.syncSubscriptions(true);
         until(() -> "yes".equals(commonPrefs().getString("firebase_subs_updated_server", "")));
         assertEquals("video;visit;matsuri;discount;other;anime", received("subs").get(0).get("subs"));
-        assertFalse(FirebaseMessaging.a().topics().contains("reportage"));
+        assertFalse(FirebaseMessaging.getInstance().topics().contains("reportage"));
         assertTrue(activity.isSubscriptionUpdatedOnServer());
 
         // A refused post marks the server as not updated.
@@ -96,6 +96,6 @@ public class NetworkTest extends AppTestBase {
         until(() -> true);
         assertTrue(received("subs").isEmpty());
         assertTrue(activity.isSubscriptionUpdatedOnServer());
-        assertTrue(FirebaseMessaging.a().topics().isEmpty());
+        assertTrue(FirebaseMessaging.getInstance().topics().isEmpty());
     }
 }
