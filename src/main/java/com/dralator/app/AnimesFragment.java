@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Grid of animes read from the local database. Swipe to refresh syncs that database from the
  * server.
  */
-public class AnimesFragment extends Fragment implements ProfileFragment.AnimeListener {
+public class AnimesFragment extends Fragment implements AnimeDetailFragment.AnimeListener {
 
     private boolean loaded = false;
     private boolean refreshing = false;
@@ -91,7 +91,7 @@ public class AnimesFragment extends Fragment implements ProfileFragment.AnimeLis
                     animesGrid.getItemAtPosition(position);
 
                     // Open detail fragment
-                    Fragment detailFragment = new ProfileFragment();
+                    Fragment detailFragment = new AnimeDetailFragment();
                     Bundle args = new Bundle();
                     // position indexes the same list the adapter was built from, so the click maps
                     // to the right id.

@@ -44,7 +44,7 @@ import java.util.HashMap;
  * Activities that contain this fragment must implement the
  * {@link OnArticleInteractionListener} interface.
  */
-public class ArticleDetailFragment extends Fragment implements AboutFragment.CommentListener, YouTubePlayer.OnInitializedListener, OnMapReadyCallback {
+public class ArticleDetailFragment extends Fragment implements CommentsFragment.CommentListener, YouTubePlayer.OnInitializedListener, OnMapReadyCallback {
 
     private OnArticleInteractionListener listener;
     private String articleId;
@@ -270,7 +270,7 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // Open the gallery at the clicked image
-                    CalendarFragment fragment = new CalendarFragment();
+                    GalleryFragment fragment = new GalleryFragment();
                     // The grid position indexes galleryUrls directly, because the adapter was
                     // built from that same array.
                     fragment.setGalleryData(getContext(), imgPath, galleryUrls, position);
@@ -328,16 +328,16 @@ public class ArticleDetailFragment extends Fragment implements AboutFragment.Com
         }
 
         // display the coment section
-        Fragment AboutFragment = new AboutFragment();
+        Fragment comments = new CommentsFragment();
         Bundle b = new Bundle();
         b.putString("type", "articles");
         b.putString("id", id);
-        AboutFragment.setArguments(b);
+        comments.setArguments(b);
 
 
         // add fragment, in this fragment's own manager: it lives and goes with this view
         FragmentTransaction ft_comment = getChildFragmentManager().beginTransaction();
-        ft_comment.replace(R.id.commentFragment, AboutFragment);
+        ft_comment.replace(R.id.commentFragment, comments);
         ft_comment.commit();
 
 

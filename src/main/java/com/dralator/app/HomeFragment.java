@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Home feed of mixed publications. Each tapped item opens the matching article, anime or reportage
  * screen.
  */
-public class HomeFragment extends android.support.v4.app.Fragment implements ProfileFragment.AnimeListener, ArticleDetailFragment.OnArticleInteractionListener, LinkFragment.OnReportageInteractionListener {
+public class HomeFragment extends android.support.v4.app.Fragment implements AnimeDetailFragment.AnimeListener, ArticleDetailFragment.OnArticleInteractionListener, ReportageDetailFragment.OnReportageInteractionListener {
 
     private OnFragmentInteractionListener listener;
     private View rootView;
@@ -87,12 +87,12 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Pro
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
                 } else if (publications.get(position).get("content_type").equals("anime")) {
                     args.putString("id", publications.get(position).get("anime_id"));
-                    fr = new ProfileFragment();
+                    fr = new AnimeDetailFragment();
                     fr.setArguments(args);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
                 } else if (publications.get(position).get("content_type").equals("reportage")) {
                     args.putString("id", publications.get(position).get("reportage_id"));
-                    fr = new LinkFragment();
+                    fr = new ReportageDetailFragment();
                     fr.setArguments(args);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fr).addToBackStack(null).commit();
                 }

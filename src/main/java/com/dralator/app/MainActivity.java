@@ -36,16 +36,16 @@ import java.util.Locale;
  * attached here satisfies its host check.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MapFragment.MapInteractionListener,
-        AboutFragment.CommentListener,
+        CommentsFragment.CommentListener,
         ContactFragment.ContactListener,
-        CalendarFragment.GalleryListener,
+        GalleryFragment.GalleryListener,
         AnimesFragment.AnimeListListener,
         ArticlesFragment.OnFragmentInteractionListener,
         HomeFragment.OnFragmentInteractionListener,
         ReportagesFragment.FragmentListener,
-        ProfileFragment.FragmentListener,
+        AnimeDetailFragment.FragmentListener,
         ArticleDetailFragment.OnArticleInteractionListener,
-        LinkFragment.OnReportageInteractionListener,
+        ReportageDetailFragment.OnReportageInteractionListener,
         SearchFragment.OnSearchInteractionListener,
         WeatherFragment.FragmentListener,
         WebViewFragment.WebViewListener

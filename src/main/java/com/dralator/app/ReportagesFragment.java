@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of reportages read from the local database, as AnimesFragment does for animes. Swipe to
- * refresh syncs that database from the server; a tap opens the reportage in LinkFragment.
+ * refresh syncs that database from the server; a tap opens the reportage in ReportageDetailFragment.
  */
 public class ReportagesFragment extends Fragment {
 
@@ -64,7 +64,7 @@ public class ReportagesFragment extends Fragment {
         reportagesGrid = (GridView) rootView.findViewById(R.id.animesGridView);
         reportagesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Fragment detailFragment = new LinkFragment();
+                Fragment detailFragment = new ReportageDetailFragment();
                 Bundle args = new Bundle();
                 args.putString("id", reportages.get(position).get("id"));
                 detailFragment.setArguments(args);

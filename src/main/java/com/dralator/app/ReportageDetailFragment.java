@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Activities that contain this fragment must implement the
  * {@link OnReportageInteractionListener} interface.
  */
-public class LinkFragment extends Fragment {
+public class ReportageDetailFragment extends Fragment {
 
     private OnReportageInteractionListener listener;
     private String reportageId;
@@ -73,7 +73,7 @@ public class LinkFragment extends Fragment {
         startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.shareIt_via)));
     }
 
-    public LinkFragment() {
+    public ReportageDetailFragment() {
         // Required empty public constructor
     }
 
@@ -116,7 +116,7 @@ public class LinkFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // Open the gallery at the clicked image
-                    CalendarFragment fragment = new CalendarFragment();
+                    GalleryFragment fragment = new GalleryFragment();
                     // position indexes galleryUrls, the same array the adapter was built from.
                     fragment.setGalleryData(getContext(), details.get("img_path"), galleryUrls, position);
                     // Added to the back stack so Back returns to this reportage.

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows the comments for one entry, identified by the "id" and "type" arguments, and holds the
  * form to post a new comment on it.
  */
-public class AboutFragment extends Fragment {
+public class CommentsFragment extends Fragment {
 
     private CommentListener listener;
     private ArrayList<HashMap<String, String>> comments;
@@ -55,7 +55,7 @@ public class AboutFragment extends Fragment {
     private View rootView;
     private ProgressDialog progressDialog;
 
-    public AboutFragment() {
+    public CommentsFragment() {
         // Required empty public constructor
     }
 

@@ -14,7 +14,7 @@ import com.dralator.app.adapter.GalleryPagerAdapter;
  * Image pager. setGalleryData must be called before the view is built, otherwise the adapter
  * receives a null title and null URLs and the pager starts at 0.
  */
-public class CalendarFragment extends Fragment {
+public class GalleryFragment extends Fragment {
 
     private View rootView;
     private GalleryListener listener;
@@ -24,7 +24,7 @@ public class CalendarFragment extends Fragment {
     private int position;
     private ViewPager pager;
 
-    public CalendarFragment() {
+    public GalleryFragment() {
         // Required empty public constructor
     }
 

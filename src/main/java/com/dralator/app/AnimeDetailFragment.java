@@ -25,10 +25,10 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import java.util.HashMap;
 
 /**
- * A {@link Fragment} showing one anime, laid out as a reportage is in LinkFragment, with the
+ * A {@link Fragment} showing one anime, laid out as a reportage is in ReportageDetailFragment, with the
  * comments of type "animes" below it.
  */
-public class ProfileFragment extends Fragment {
+public class AnimeDetailFragment extends Fragment {
 
     private FragmentListener listener;
     private String animeId;
@@ -61,7 +61,7 @@ public class ProfileFragment extends Fragment {
             galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    CalendarFragment fragment = new CalendarFragment();
+                    GalleryFragment fragment = new GalleryFragment();
                     fragment.setGalleryData(getContext(), details.get("img_path"), galleryUrls, position);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment).addToBackStack(null).commit();
                 }
@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.reportagesOneContent)).setText(new HtmlFormatter().toSpanned(details.get("content")));
 
         // Comment section
-        Fragment comments = new AboutFragment();
+        Fragment comments = new CommentsFragment();
         Bundle b = new Bundle();
         b.putString("type", "animes");
         b.putString("id", details.get("faj_id"));
