@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -133,7 +132,7 @@ public class ArticleDetailFragment extends Fragment implements CommentsFragment.
 
         // display the video
         if(!details.get("youtube").equals("")){
-            ((FrameLayout)rootView.findViewById(R.id.fragment_youtube_player)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.fragment_youtube_player).setVisibility(View.VISIBLE);
             // A non-empty "youtube" value replaces the header image with a player. The same value
             // is used as the video ID once initialization calls back into onInitializationSuccess
             // or onInitializationFailure.
@@ -156,13 +155,13 @@ public class ArticleDetailFragment extends Fragment implements CommentsFragment.
         // This heading shows when at least one of the itinerary, price or map sections below
         // shows. Its three conditions must stay identical to theirs.
         if((itinerary != null && !itinerary.equals("")) || (price != null && !price.equals("")) || (map != null && !map.equals("") && map.contains(";") && !map.contains(";;"))){
-            ((TextView)rootView.findViewById(R.id.articlesOneUsefullInfoTitle)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.articlesOneUsefullInfoTitle).setVisibility(View.VISIBLE);
         }
 
         // display the itinerary
         if(itinerary != null && !itinerary.equals("")){
 
-            ((TextView)rootView.findViewById(R.id.articlesOneItineraryTitle)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.articlesOneItineraryTitle).setVisibility(View.VISIBLE);
             TextView articlesOneItineraryContent = (TextView)rootView.findViewById(R.id.articlesOneItineraryContent);
             articlesOneItineraryContent.setVisibility(View.VISIBLE);
 
@@ -220,8 +219,8 @@ public class ArticleDetailFragment extends Fragment implements CommentsFragment.
         // display the map
         if(map != null && !map.equals("") && map.contains(";") && !map.contains(";;")){
 
-            ((TextView)rootView.findViewById(R.id.articlesOneMapTitle)).setVisibility(View.VISIBLE);
-            ((MapView)rootView.findViewById(R.id.articlesOneMapContent)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.articlesOneMapTitle).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.articlesOneMapContent).setVisibility(View.VISIBLE);
             // Expected format is "lat;lng;zoom" with an optional ";title". For example,
             // "35.0116;135.7681;14;Kyoto" gives latitude 35.0116, longitude 135.7681, zoom 14 and
             // marker "Kyoto". Fewer than three fields, or non-numeric ones, throw here. Values

@@ -251,7 +251,7 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
             HttpRequester httpRequester = new HttpRequester(context);
             String remote_hash = httpRequester.request("https://content.example/app/new_articles");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             String local_hash = new ResponseChecker().hash(prefs.getString("list_articles_hash", ""));
             // The full list is fetched only when the hashes differ. If the request returns null or
             // the JSON fails to parse, the stored hash stays the same and the next refresh tries

@@ -181,7 +181,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             // Fetch publications
             String remote_hash = httpRequester.request("https://content.example/app/new_publications");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             String local_hash = new ResponseChecker().hash(prefs.getString("list_publications_hash", ""));
             this.publishProgress(5);
             // The list is downloaded only when the hashes differ. Its hash key is written only
@@ -214,7 +214,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             remote_hash = new ResponseChecker().hash(remote_hash);
             // This is the same "CommonPrefs" file in mode 0 as above. Each content type keeps its
             // own *_hash key, so the lists are tracked separately.
-            prefs = context.getSharedPreferences("CommonPrefs", 0);
+            prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             local_hash = new ResponseChecker().hash(prefs.getString("list_articles_hash", ""));
             this.publishProgress(20);
             if (!remote_hash.equals(local_hash)) {
@@ -242,7 +242,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_animes");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            prefs = context.getSharedPreferences("CommonPrefs", 0);
+            prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             local_hash = new ResponseChecker().hash(prefs.getString("list_animes_hash", ""));
             this.publishProgress(75);
             if (!remote_hash.equals(local_hash)) {
@@ -270,7 +270,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_reportages");
             remote_hash = new ResponseChecker().hash(remote_hash);
-            prefs = context.getSharedPreferences("CommonPrefs", 0);
+            prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             local_hash = new ResponseChecker().hash(prefs.getString("list_reportages_hash", ""));
             this.publishProgress(85);
             if (!remote_hash.equals(local_hash)) {

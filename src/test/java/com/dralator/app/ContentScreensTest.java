@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 2 to 11: the screens that show the content server's data. */
+/** The screens that show the content server's data. */
 public class ContentScreensTest extends AppTestBase {
 
     private static final int ARTICLE_101 = 0;

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 17 and 18: a pushed notification in the user's language, and a token refresh. */
+/** A pushed notification in the user's language, and a token refresh. */
 public class MessagingTest extends AppTestBase {
 
     private static String[] push(String... extras) {

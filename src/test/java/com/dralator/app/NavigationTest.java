@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -24,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12 to 16: settings topics, language, the YouTube, Twitter and weather entries, back. */
+/** Settings topics, language, the YouTube, Twitter and weather entries, back. */
 public class NavigationTest extends AppTestBase {
 
     private String title() {

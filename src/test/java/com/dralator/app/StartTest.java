@@ -3,7 +3,6 @@ package com.dralator.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Toolbar;
@@ -12,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 
-/** Job 1: the start, online and offline. */
+/** The start, online and offline. */
 public class StartTest extends AppTestBase {
 
     @Test

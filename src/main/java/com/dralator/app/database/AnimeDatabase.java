@@ -98,18 +98,18 @@ public class AnimeDatabase extends SQLiteOpenHelper {
 
   /**
    * Returns true once the whole array is stored. A missing key rolls back every insert, and the
-   * table rebuild when f is set, and returns false.
+   * table rebuild when recreate is set, and returns false.
    */
-  public boolean insertAnimes(JSONArray animes, boolean f) {
+  public boolean insertAnimes(JSONArray animes, boolean recreate) {
   	SQLiteDatabase db = this.getWritableDatabase();
   	db.beginTransaction();
   	try {
   		JSONObject anime;
   	
-  		// When f is true, the table is dropped and rebuilt inside the same transaction before the
+  		// When recreate is true, the table is dropped and rebuilt inside the same transaction before the
   		// inserts, so the array replaces the whole contents. This column list must stay in step
   		// with onCreate.
-  		if(f) {
+  		if(recreate) {
   			db.execSQL("DROP TABLE IF EXISTS animes");
   			String CREATE_ANIME_TABLE = 
   	        "CREATE TABLE animes (" +
