@@ -77,13 +77,13 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
         NetworkChecker networkChecker = new NetworkChecker(getContext());
         // The no-internet message is not under rootView, so it is looked up outside the fragment's
         // own view and updated on every create and refresh.
-        if (!networkChecker.isConnected())
+        if (!networkChecker.isOnline())
             getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
         else
             getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
         // categoryLoaded keeps the first-load branch to once per fragment instance, even when the
         // view is created again.
-        if (savedInstanceState == null && !categoryLoaded && networkChecker.isConnected()) {
+        if (savedInstanceState == null && !categoryLoaded && networkChecker.isOnline()) {
             loadArticles("");
             categoryLoaded = true;
         } else
@@ -96,13 +96,13 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
                 // the blocking dialog and stops the spinner when done.
                 refreshing = true;
                 NetworkChecker networkChecker = new NetworkChecker(getContext());
-                if (!networkChecker.isConnected())
+                if (!networkChecker.isOnline())
                     getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
                 else
                     getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
                 // Offline, no task starts, so the spinner and the flag are reset here instead of
                 // in onPostExecute.
-                if (networkChecker.isConnected())
+                if (networkChecker.isOnline())
                     new RefreshArticlesTask().execute();
                 else {
                     refreshing = false;
@@ -250,9 +250,9 @@ public class ArticlesFragment extends android.support.v4.app.Fragment implements
             // Download the article list only when the remote hash differs from the stored one
             HttpRequester httpRequester = new HttpRequester(context);
             String remote_hash = httpRequester.request("https://content.example/app/new_articles");
-            remote_hash = new ResponseChecker().hash(remote_hash);
+            remote_hash = new ResponseChecker().checkResponse(remote_hash);
             SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-            String local_hash = new ResponseChecker().hash(prefs.getString("list_articles_hash", ""));
+            String local_hash = new ResponseChecker().checkResponse(prefs.getString("list_articles_hash", ""));
             // The full list is fetched only when the hashes differ. If the request returns null or
             // the JSON fails to parse, the stored hash stays the same and the next refresh tries
             // again.

@@ -99,13 +99,13 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             }
         });
         NetworkChecker networkChecker = new NetworkChecker(getContext());
-        if (!networkChecker.isConnected())
+        if (!networkChecker.isOnline())
             getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
         else
             getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
         // On a first creation while online, the sync runs and its onPostExecute fills the list. In
         // every other case cached rows are shown at once.
-        if (savedInstanceState == null && !categoryLoaded && networkChecker.isConnected()) {
+        if (savedInstanceState == null && !categoryLoaded && networkChecker.isOnline()) {
             new RefreshPublicationsTask().execute();
             categoryLoaded = true;
         } else
@@ -115,11 +115,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             public void onRefresh() {
                 refreshing = true;
                 NetworkChecker networkChecker = new NetworkChecker(getContext());
-                if (!networkChecker.isConnected())
+                if (!networkChecker.isOnline())
                     getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.VISIBLE);
                 else
                     getActivity().findViewById(R.id.main_no_internet_message).setVisibility(View.GONE);
-                if (networkChecker.isConnected())
+                if (networkChecker.isOnline())
                     new RefreshPublicationsTask().execute();
                 else {
                     refreshing = false;
@@ -180,9 +180,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             HttpRequester httpRequester = new HttpRequester(context);
             // Fetch publications
             String remote_hash = httpRequester.request("https://content.example/app/new_publications");
-            remote_hash = new ResponseChecker().hash(remote_hash);
+            remote_hash = new ResponseChecker().checkResponse(remote_hash);
             SharedPreferences prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-            String local_hash = new ResponseChecker().hash(prefs.getString("list_publications_hash", ""));
+            String local_hash = new ResponseChecker().checkResponse(prefs.getString("list_publications_hash", ""));
             this.publishProgress(5);
             // The list is downloaded only when the hashes differ. Its hash key is written only
             // after its import is stored. After a null response, a JSONException or a rolled back
@@ -211,11 +211,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             // Fetch articles
             httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_articles");
-            remote_hash = new ResponseChecker().hash(remote_hash);
+            remote_hash = new ResponseChecker().checkResponse(remote_hash);
             // This is the same "CommonPrefs" file in mode 0 as above. Each content type keeps its
             // own *_hash key, so the lists are tracked separately.
             prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-            local_hash = new ResponseChecker().hash(prefs.getString("list_articles_hash", ""));
+            local_hash = new ResponseChecker().checkResponse(prefs.getString("list_articles_hash", ""));
             this.publishProgress(20);
             if (!remote_hash.equals(local_hash)) {
                 httpRequester = new HttpRequester(context);
@@ -241,9 +241,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             // Fetch animes
             httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_animes");
-            remote_hash = new ResponseChecker().hash(remote_hash);
+            remote_hash = new ResponseChecker().checkResponse(remote_hash);
             prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-            local_hash = new ResponseChecker().hash(prefs.getString("list_animes_hash", ""));
+            local_hash = new ResponseChecker().checkResponse(prefs.getString("list_animes_hash", ""));
             this.publishProgress(75);
             if (!remote_hash.equals(local_hash)) {
                 httpRequester = new HttpRequester(context);
@@ -269,9 +269,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ani
             // Fetch reportages
             httpRequester = new HttpRequester(context);
             remote_hash = httpRequester.request("https://content.example/app/new_reportages");
-            remote_hash = new ResponseChecker().hash(remote_hash);
+            remote_hash = new ResponseChecker().checkResponse(remote_hash);
             prefs = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-            local_hash = new ResponseChecker().hash(prefs.getString("list_reportages_hash", ""));
+            local_hash = new ResponseChecker().checkResponse(prefs.getString("list_reportages_hash", ""));
             this.publishProgress(85);
             if (!remote_hash.equals(local_hash)) {
                 httpRequester = new HttpRequester(context);

@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Check response
             ResponseChecker rc = new ResponseChecker();
-            String resp = rc.check(respRaw);
+            String resp = rc.checkResponse(respRaw);
 
             // Success is whatever ResponseChecker maps to "ok". Any other result keeps the raw
             // response in errorMessage.
@@ -503,12 +503,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             main_no_internet.setVisibility(View.GONE);
 
             // Make sure we stored the token on the server
-            boolean tokenSent;
-
             TokenRegistrar registrar = new TokenRegistrar(getBaseContext());
-            tokenSent = registrar.isTokenSent();
 
-            if (!tokenSent) {
+            if (!registrar.isTokenSent()) {
                 registrar.registerToken();
             }
 
@@ -539,8 +536,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -29,9 +29,4 @@ public class NetworkChecker {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
     }
-
-    /** The name some callers use for isOnline. */
-    public boolean isConnected() {
-        return isOnline();
-    }
 }

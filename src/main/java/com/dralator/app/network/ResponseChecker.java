@@ -11,12 +11,4 @@ public class ResponseChecker {
         // httpGet gives null when the request fails; it reads as httpPost's "nok"
         return response == null ? "nok" : response.trim();
     }
-
-    public String check(String response) {
-        return checkResponse(response);
-    }
-
-    public String hash(String hash) {
-        return checkResponse(hash);
-    }
 }

@@ -29,8 +29,7 @@ public class TokenRegistrar {
      */
     public boolean isTokenSent(){
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-        boolean tokenSent = sharedPreferences.getBoolean("firebase_token_sent", false);
-        return tokenSent;
+        return sharedPreferences.getBoolean("firebase_token_sent", false);
     }
 
     public void registerToken(){
@@ -89,7 +88,7 @@ public class TokenRegistrar {
             HttpRequester httpRequester = new HttpRequester( context );
             String response = httpRequester.httpPost( url, postParams );
             ResponseChecker responseChecker = new ResponseChecker();
-            if(responseChecker.check(response).equals("ok")) {
+            if(responseChecker.checkResponse(response).equals("ok")) {
                 this.success = true;
             } else {
                 this.result = response;
