@@ -67,7 +67,7 @@ public class CommentsFragment extends Fragment {
 
         // Load the comments
         LoadCommentsTask fetchComments = new LoadCommentsTask();
-        // These fields are copied from the argument bundle in a(Bundle); they stay null if no
+        // These fields are copied from the argument bundle in onCreate(Bundle); they stay null if no
         // bundle was given.
         fetchComments.setId(id);
         fetchComments.setType(type);
